@@ -300,7 +300,7 @@ public class AssessmentGrade extends Activity {
 			// press.
 			window.setBackgroundDrawable(new BitmapDrawable());
 		}
-		window.showAtLocation(findViewById(R.id.ag), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.ag), Gravity.BOTTOM, 0, 0);
 	}
 
 	protected void sharSdk1(String platform) {

@@ -51,6 +51,7 @@ public class Login extends Activity {
         password.setText(pwStr);
         btnLogin = (Button) this.findViewById(R.id.login_btn_login);
         btnRegister = (Button) this.findViewById(R.id.login_register);
+        btnTourists = (Button) this.findViewById(R.id.login_tourists);
 
         /**
          * 游客登录

@@ -80,9 +80,6 @@ public class CollegeGrade extends Activity{
 		NetworkInfo info = cManager.getActiveNetworkInfo();
 		// Without a network only the toast runs. No views, adapter or listeners are set up.
 		if ((info != null) && info.isAvailable()) {
-			// The request string is built inside the worker thread, so it reads the filter fields
-			// when it runs, not at this call.
-			getData();//第一次进入此页面，从数据库加载默认状态的数据
 			is211 = FindVariable.td211;
 			is985 = FindVariable.td985;
 			wenli = FindVariable.type;
@@ -94,6 +91,7 @@ public class CollegeGrade extends Activity{
 			}
 			year = FindVariable.date;
 			collegeCode = FindVariable.collegeCode;
+			getData();//第一次进入此页面，从数据库加载默认状态的数据
 
 			cgBack = (Button)findViewById(R.id.cg_back);
 			cgBack.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);

@@ -236,7 +236,7 @@ public class SchoolInformation extends Activity{
 		window.setBackgroundDrawable(new BitmapDrawable()); //要为popWindow设置一个背景才有效
 		}
 		// The popup is anchored to the bottom of the root view si.
-		window.showAtLocation(findViewById(R.id.si), Gravity.BOTTOM, 0, 0);//显示popWindom
+		window.showAtLocation((View) findViewById(R.id.si), Gravity.BOTTOM, 0, 0);//显示popWindom
 	}
 
 

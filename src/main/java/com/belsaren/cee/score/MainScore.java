@@ -293,10 +293,6 @@ public class MainScore extends Activity {
 		// only the toast.
 		if (info != null && info.isAvailable()) {
 
-			// The reply reaches the handler on the main thread after onCreate returns, so adapter
-			// and listView exist by then.
-			getData();
-
 			is211 = FindVariable.td211;
 			is985 = FindVariable.td985;
 			wenli = FindVariable.type;
@@ -308,6 +304,9 @@ public class MainScore extends Activity {
 			}
 			year = FindVariable.date;
 			collegeCode = FindVariable.collegeCode;
+			// The reply reaches the handler on the main thread after onCreate returns, so adapter
+			// and listView exist by then.
+			getData();
 
 			initView();
 

@@ -393,7 +393,7 @@ public class SchoolInform extends Activity {
 			window.setBackgroundDrawable(new BitmapDrawable());
 		}
 		// 设置菜单显示的位置
-		window.showAtLocation(findViewById(R.id.si), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.si), Gravity.BOTTOM, 0, 0);
 
 	}
 

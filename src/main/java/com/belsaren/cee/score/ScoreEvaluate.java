@@ -402,6 +402,8 @@ public class ScoreEvaluate extends Activity{
 									.show();
 						}
 						if ((list != null) && (!list.isEmpty())) {
+							adapter.mList.addAll(list);
+							adapter.notifyDataSetChanged();
 						}
 					}
 					listView.onRefreshComplete();
@@ -740,7 +742,7 @@ public class ScoreEvaluate extends Activity{
             window.setAnimationStyle(R.style.popuStyle);
             window.setBackgroundDrawable(new  BitmapDrawable());  
         }  
-        window.showAtLocation(findViewById(R.id.score_rl),Gravity.BOTTOM,  0 ,0);  
+        window.showAtLocation((View) findViewById(R.id.score_rl),Gravity.BOTTOM,  0 ,0);  
   
     }
 	protected void sharSdk1(String platform) {

@@ -54,7 +54,7 @@ public class MainSchool extends Activity{
 	private String province="",code = "1";
 	private String is211 = "0",is985 = "0";//默认211985的标志；
 	private ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
-	private SchoolAdapter mAdapter;
+	private SchoolAdapter<HashMap<String, String>> mAdapter;
 	private PullToRefreshListView listView;
 	/**
 	 * Static, so the two-press back window is shared by every instance of this activity.
@@ -78,7 +78,7 @@ public class MainSchool extends Activity{
 		homeCode = sp.getString("BASED_CODE2", "").equals("")?"1":sp.getString("BASED_CODE2", "");
 		initView();
 		listView = (PullToRefreshListView) findViewById(R.id.pull_listview);
-		mAdapter = new SchoolAdapter(this,mList);
+		mAdapter = new SchoolAdapter<HashMap<String, String>>(this,mList);
 		initPullToRefreshListView(listView, mAdapter);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,7 +347,7 @@ public class MainSchool extends Activity{
 						mList.clear();
 						mList = getCollectList(result,0);
 						if (mList.size() > 0) {
-							mAdapter.mList = new ArrayList<HashMap<String, String>>(mList);
+							mAdapter.mList.addAll(mList);
 							mAdapter.notifyDataSetChanged();
 						}
 					}

@@ -63,7 +63,7 @@ public class SpecialtyAdapter extends BaseAdapter {
 		
 		HashMap<String,String> mMap = mList.get(position);
 		holderView.tvProfession.setText(mMap.get("profession"));
-		holderView.tvProfessionPCat.setText(mMap.get("profession"));
+		holderView.tvProfessionPCat.setText(mMap.get("profession_p_cat"));
 		
 		String profession_basic = mMap.get("profession_basic");
 		String profession_cat = mMap.get("profession_cat");
