@@ -80,6 +80,7 @@ public class Find<SingleChoiceDialog> extends Activity {
 		// province. BASED_*1 holds the target province and BASED_*2 the home province.
 		Province=sp.getString("BASED_PROVINCE1", "").equals("")?"北京":sp.getString("BASED_PROVINCE1", "");
 		Code=sp.getString("BASED_CODE1", "").equals("")?"1":sp.getString("BASED_CODE1", "");
+		FindVariable.code=Code;
 		homePro=sp.getString("BASED_PROVINCE2", "").equals("")?"北京":sp.getString("BASED_PROVINCE2", "");
 		homeCode=sp.getString("BASED_CODE2", "").equals("")?"1":sp.getString("BASED_CODE2", "");
 		// Fetches the year list in the background. Until the reply arrives, date is empty and the
