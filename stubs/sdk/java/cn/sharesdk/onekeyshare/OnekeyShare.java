@@ -8,22 +8,14 @@ import android.content.Intent;
 
 public class OnekeyShare {
 
-	private int notificationIcon;
-	private String notificationTitle;
 	private String title;
 	private String titleUrl;
 	private String text;
 	private String url;
-	private String site;
-	private String venueName;
 	private String platform;
-	private boolean silent;
-	private boolean disableSSO;
 	private ShareContentCustomizeCallback customizeCallback;
 
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void setTitle(String title) {
@@ -43,11 +35,9 @@ public class OnekeyShare {
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setVenueName(String venueName) {
-		this.venueName = venueName;
 	}
 
 	public void setPlatform(String platform) {
@@ -55,11 +45,9 @@ public class OnekeyShare {
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void disableSSOWhenAuthorize() {
-		disableSSO = true;
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
