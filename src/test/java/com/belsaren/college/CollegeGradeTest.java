@@ -1,0 +1,84 @@
+package com.belsaren.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.belsaren.Variable.FindVariable;
+import com.belsaren.gk.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class CollegeGradeTest extends CollegeSteps {
+
+	@Test
+	public void filtersChosenInFindReachTheList() {
+		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1", "BASED_PROVINCE2", "北京", "BASED_CODE2", "1");
+		FindVariable.td211 = "0";
+		FindVariable.td985 = "0";
+		FindVariable.collegeCode = "0";
+		Find find = open(Find.class);
+		click(find, R.id.find_btn_province);
+		pick(find, City.class, R.id.city_listview, "上海");
+		click(find, R.id.find_btn_home);
+		pick(find, CityHome.class, R.id.city_listview, "上海");
+		assertTrue(choose(find, R.id.find_btn_985, "985工程"));
+		waitUntil(() -> choose(find, R.id.find_btn_year, "2014"));
+		assertTrue(choose(find, R.id.find_btn_subject, "文科"));
+		assertTrue(choose(find, R.id.find_btn_pic, "第一批"));
+		click(find, R.id.find_btn_find);
+		ListView list = grade(find);
+		waitUntil(() -> rows(list).size() > 0);
+		List<String> rows = rows(list);
+		assertEquals(4, rows.size());
+		assertEquals("上海交通大学 700 657 670 139", rows.get(0));
+		assertEquals("华东师范大学 648 611 617 93", rows.get(3));
+
+		click(find, R.id.find_btn_school);
+		pick(find, School.class, R.id.school_listview, "上海交通大学");
+		click(find, R.id.find_btn_find);
+		ListView one = grade(find);
+		waitUntil(() -> rows(one).size() > 0);
+		assertEquals(1, rows(one).size());
+		assertEquals("上海交通大学 700 657 670 139", rows(one).get(0));
+	}
+
+	@Test
+	public void pullUpAppendsUntilAShortPageAndPullDownReloads() throws Exception {
+		prefs("BASED_CODE1", "1", "BASED_CODE2", "1");
+		FindVariable.td211 = "0";
+		FindVariable.td985 = "0";
+		FindVariable.type = "1";
+		FindVariable.course = "第一批";
+		FindVariable.date = "2014";
+		FindVariable.collegeCode = "0";
+		CollegeGrade grade = open(CollegeGrade.class);
+		PullToRefreshListView pull = (PullToRefreshListView) grade.findViewById(R.id.pull_listview);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> rows(list).size() == 15);
+		String first = rows(list).get(0);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
+		listener.onPullUpToRefresh(pull);
+		waitUntil(() -> rows(list).size() == 18);
+		listener.onPullUpToRefresh(pull);
+		waitForToast("对不起，没有更多的数据！");
+		assertEquals(18, rows(list).size());
+		listener.onPullDownToRefresh(pull);
+		waitUntil(() -> rows(list).size() == 15);
+		assertEquals(first, rows(list).get(0));
+	}
+
+	/** Opens the CollegeGrade that Find started and gives its list. */
+	private static ListView grade(Find find) {
+		CollegeGrade grade = open(CollegeGrade.class, next(find));
+		return ((PullToRefreshListView) grade.findViewById(R.id.pull_listview)).getRefreshableView();
+	}
+}

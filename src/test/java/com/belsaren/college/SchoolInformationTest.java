@@ -1,0 +1,111 @@
+package com.belsaren.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belsaren.Variable.FindVariable;
+import com.belsaren.gk.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+public class SchoolInformationTest extends CollegeSteps {
+
+	@Test
+	public void rowOpensDetailsWithPictureAndShare() {
+		prefs("BASED_CODE1", "1", "BASED_CODE2", "1");
+		FindVariable.td211 = "0";
+		FindVariable.td985 = "0";
+		FindVariable.type = "1";
+		FindVariable.course = "第一批";
+		FindVariable.date = "2014";
+		FindVariable.collegeCode = "10003";
+		CollegeGrade grade = open(CollegeGrade.class);
+		ListView list = ((PullToRefreshListView) grade.findViewById(R.id.pull_listview)).getRefreshableView();
+		waitUntil(() -> rows(list).size() == 1);
+		tap(list, "清华大学");
+		Intent intent = next(grade);
+		assertEquals(SchoolInformation.class.getName(), intent.getComponent().getClassName());
+		SchoolInformation si = open(SchoolInformation.class, intent);
+		assertEquals("清华大学", text(si, R.id.si_name));
+		assertEquals("721", text(si, R.id.si_hight));
+		waitUntil(() -> text(si, R.id.si_tel).length() > 0);
+		assertEquals("联系方式：010-62770334", text(si, R.id.si_tel));
+		assertEquals("zsb@tsinghua.edu.cn", text(si, R.id.si_email));
+		assertEquals("www.tsinghua.edu.cn", text(si, R.id.si_url));
+		assertEquals("地址：北京市海淀区双清路30号", text(si, R.id.si_address));
+		assertEquals("大学 理工类 211工程 985工程", text(si, R.id.si_type));
+		waitUntil(() -> ((ImageView) si.findViewById(R.id.si_img)).getDrawable() != null);
+
+		click(si, R.id.si_btn_share);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.share_ib_qzone).performClick();
+		Intent chooser = next(si);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("我通过高考帮帮查找到清华大学真的很不错哟..你也来下载一个吧!(来自高考帮帮)", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void introductionShowsTheCollegeDescription() {
+		SchoolInformation si = open(SchoolInformation.class, fromGrade());
+		click(si, R.id.si_int);
+		Intent intent = next(si);
+		assertEquals("1", intent.getStringExtra("sign"));
+		SchoolIntroduction intro = open(SchoolIntroduction.class, intent);
+		assertEquals("北京大学", text(intro, R.id.int_name));
+		assertTrue(page(intro).contains("<b>北京大学</b>位于北京市"));
+	}
+
+	@Test
+	public void majorsListScoresAndOpenAMajorsDescription() {
+		prefs("BASED_PROVINCE2", "北京", "BASED_CODE2", "1");
+		SchoolInformation si = open(SchoolInformation.class, fromGrade());
+		click(si, R.id.si_major);
+		Major major = open(Major.class, next(si));
+		assertEquals("北京大学", text(major, R.id.major_tv_title));
+		ListView list = (ListView) major.findViewById(R.id.cm_listview);
+		waitUntil(() -> rows(list).size() > 0);
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.get(0).matches("\\S+ \\d+ (\\d+|--) \\d+ --"));
+		String name = rows.get(0).split(" ")[0];
+		tap(list, name);
+		Intent intent = next(major);
+		assertEquals("2", intent.getStringExtra("sign"));
+		SchoolIntroduction intro = open(SchoolIntroduction.class, intent);
+		assertEquals(name, text(intro, R.id.int_name));
+		assertTrue(page(intro).contains("培养目标"));
+	}
+
+	/** The extras a CollegeGrade row of 北京大学 sends (2014, 第一批). */
+	private static Intent fromGrade() {
+		Intent intent = new Intent(context(), SchoolInformation.class);
+		intent.putExtra("collegeName", "北京大学");
+		intent.putExtra("collegeId", "10001");
+		intent.putExtra("year", "2014");
+		intent.putExtra("type", "第一批");
+		intent.putExtra("hight", "716");
+		intent.putExtra("aver", "695");
+		intent.putExtra("proId", "1");
+		return intent;
+	}
+
+	/** The html the screen loaded into its WebView, once the reply came. */
+	private static String page(SchoolIntroduction intro) {
+		ShadowWebView web = shadowOf((WebView) intro.findViewById(R.id.wb));
+		waitUntil(() -> web.getLastLoadDataWithBaseURL() != null);
+		return web.getLastLoadDataWithBaseURL().data;
+	}
+}
