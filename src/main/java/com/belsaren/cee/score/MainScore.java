@@ -169,6 +169,7 @@ public class MainScore extends Activity {
 							// The user is still waiting on the year tap, so open the popup now
 							// that it has choices.
 							if (blYear) {
+								blYear = false;
 								initYearPopupWindow();
 							}
 						}

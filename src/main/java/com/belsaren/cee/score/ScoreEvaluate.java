@@ -319,6 +319,7 @@ public class ScoreEvaluate extends Activity{
 								// Only a tap on the year row sets blYear. The fetch started from
 								// onCreate fills dateYear without opening the popup.
 								if (blYear) {
+									blYear = false;
 									initYearPopupWindow();
 								}
 							}
