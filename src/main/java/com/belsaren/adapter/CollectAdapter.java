@@ -1,10 +1,10 @@
 package com.belsaren.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belsaren.Variable.CollectVariable;
@@ -39,17 +39,9 @@ public class CollectAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.VERTICAL);
-			int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-			row.setPadding(pad, pad, pad, pad);
-			holder.tvName = new TextView(context);
-			holder.tvName.setTextSize(16);
-			holder.tvScore = new TextView(context);
-			holder.tvScore.setTextSize(12);
-			row.addView(holder.tvName);
-			row.addView(holder.tvScore);
-			convertView = row;
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+			holder.tvName = (TextView) convertView.findViewById(android.R.id.text1);
+			holder.tvScore = (TextView) convertView.findViewById(android.R.id.text2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -1,10 +1,10 @@
 package com.belsaren.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -40,17 +40,9 @@ public class GeneralAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.VERTICAL);
-			int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-			row.setPadding(pad, pad, pad, pad);
-			holder.tvTitle = new TextView(context);
-			holder.tvTitle.setTextSize(16);
-			holder.tvDate = new TextView(context);
-			holder.tvDate.setTextSize(12);
-			row.addView(holder.tvTitle);
-			row.addView(holder.tvDate);
-			convertView = row;
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+			holder.tvTitle = (TextView) convertView.findViewById(android.R.id.text1);
+			holder.tvDate = (TextView) convertView.findViewById(android.R.id.text2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

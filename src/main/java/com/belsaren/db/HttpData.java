@@ -1,6 +1,7 @@
 package com.belsaren.db;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,15 +28,7 @@ public class HttpData {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return BasicString.wrong_msg_string;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			return BasicString.wrong_msg_string;
 		} finally {
@@ -43,5 +36,16 @@ public class HttpData {
 				conn.disconnect();
 			}
 		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toByteArray();
 	}
 }

@@ -1,7 +1,5 @@
 package com.belsaren.db;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,15 +14,7 @@ public class HttpWeather {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return new byte[0];
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return bos.toByteArray();
+			return HttpData.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			return new byte[0];
 		} finally {

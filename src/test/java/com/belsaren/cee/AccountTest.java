@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,30 +16,11 @@ import android.widget.TextView;
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.score.MainScore;
 import com.belsaren.college.Collect;
-import com.belsaren.db.BasicString;
-import com.belsaren.db.HttpData;
 import com.belsaren.gk.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends ScreenTest {
-
-	/** Registers a user on the stub server as Register does and returns its id. */
-	private static String register(String name, String pw) throws Exception {
-		String reply = new HttpData().postData("{'load':'register','username':'" + name + "','password':'" + pw + "'}",
-				BasicString.baseUrl + "/user/user.aspx", context());
-		return new JSONObject(reply).getJSONObject("data").getJSONObject("row0").getString("id");
-	}
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		type(a.getWindow().getDecorView(), id, text);
-	}
 
 	private static Intent waitForNext(Activity a) {
 		Intent[] started = new Intent[1];
@@ -142,13 +119,9 @@ public class AccountTest extends ScreenTest {
 	public void dialogLoginSwitchesViewsAndResumesTheJob() throws Exception {
 		String name = "dialog" + System.nanoTime();
 		String id = register(name, "secret1");
-		new HttpData().postData("{'load':'upcollect','user_id':'" + id + "','college_name':'北京大学','college_code':'10001',"
-				+ "'hight_score':'732','aver_score':'703','year':'2013','type':'0','pro_id':'1'}",
-				BasicString.baseUrl + "/collect.aspx", context());
+		collect(id, "北京大学", "10001");
 		Collect collect = open(Collect.class);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof DialogLogin);
-		assertTrue(dialog.isShowing());
+		Dialog dialog = loginDialog();
 		dialog.findViewById(R.id.pcenter_rb_sell).performClick();
 		assertTrue(dialog.findViewById(R.id.register_username).isShown());
 		assertFalse(dialog.findViewById(R.id.login_user).isShown());
@@ -165,13 +138,12 @@ public class AccountTest extends ScreenTest {
 		assertEquals(name, pref("USER_NAME"));
 		assertEquals("secret1", pref("USER_PW"));
 		assertEquals("login", pref("LOGIN_METHON"));
-		assertEquals("北京大学", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("北京大学", shown(list, 0));
 	}
 
 	private static String firstMenuEntry(MainScore score) {
-		score.findViewById(R.id.mail_ib_settin).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		PopupWindow pw = shadowOf(score.getApplication()).getLatestPopupWindow();
+		click(score, R.id.mail_ib_settin);
+		PopupWindow pw = popup();
 		assertTrue(pw.isShowing());
 		ListView menu = (ListView) pw.getContentView().findViewById(R.id.menu_pop_list);
 		return ((TextView) menu.getChildAt(0)).getText().toString();
@@ -182,12 +154,8 @@ public class AccountTest extends ScreenTest {
 		prefs("USER_ID", "3", "USER_NAME", "student1", "USER_PW", "secret1", "LOGIN_METHON", "login");
 		MainScore score = open(MainScore.class);
 		assertEquals("注销", firstMenuEntry(score));
-		PopupWindow pw = shadowOf(score.getApplication()).getLatestPopupWindow();
-		ListView menu = (ListView) pw.getContentView().findViewById(R.id.menu_pop_list);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
-		tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		menu("注销");
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("注销成功！", toast());
 		assertNull(pref("USER_ID"));
 		assertNull(pref("USER_NAME"));

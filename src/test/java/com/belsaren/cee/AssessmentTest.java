@@ -3,17 +3,12 @@ package com.belsaren.cee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.Variable.AssessmentVariable;
-import com.belsaren.cee.score.ScoreSteps;
 import com.belsaren.college.City;
 import com.belsaren.college.CityHome;
 import com.belsaren.college.SchoolInformation;
@@ -38,28 +33,15 @@ public class AssessmentTest extends ScreenTest {
 		AssessmentVariable.val = "0";
 	}
 
-	/** Taps a button that opens a choice dialog and picks the item with that label. */
-	private static void choose(Assessment a, int button, String item) {
-		a.findViewById(button).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < d.getListView().getCount(); i++) {
-			if (item.equals(d.getListView().getItemAtPosition(i).toString())) {
-				shadowOf(d).clickOnItem(i);
-				return;
-			}
-		}
-		throw new AssertionError(item + " not offered");
-	}
-
 	@Test
 	public void assessmentListsCollegesWithinReach() {
 		Assessment a = open(Assessment.class);
 		click(a, R.id.aa_btn_province);
-		ScoreSteps.pick(a, City.class, 1, "上海");
+		pick(a, City.class, 1, R.id.city_listview, "上海");
 		click(a, R.id.aa_homeProvince);
-		ScoreSteps.pick(a, CityHome.class, 2, "上海");
-		assertEquals("上海", ((Button) a.findViewById(R.id.aa_btn_province)).getText().toString());
-		assertEquals("上海", ((TextView) a.findViewById(R.id.aa_hometown)).getText().toString());
+		pick(a, CityHome.class, 2, R.id.city_listview, "上海");
+		assertEquals("上海", text(a, R.id.aa_btn_province));
+		assertEquals("上海", text(a, R.id.aa_hometown));
 		assertEquals("9", pref("BASED_CODE1"));
 		assertEquals("9", pref("BASED_CODE2"));
 		// The years come from the server: the dialog offers them once they have arrived.
@@ -69,20 +51,20 @@ public class AssessmentTest extends ScreenTest {
 			d.dismiss();
 			return d.getListView().getCount() > 0;
 		});
-		choose(a, R.id.aa_btn_year, "2013");
-		choose(a, R.id.aa_btn_subject, "理科");
-		choose(a, R.id.aa_btn_pic, "全部");
-		assertEquals("2013", ((Button) a.findViewById(R.id.aa_btn_year)).getText().toString());
-		((EditText) a.findViewById(R.id.aa_score)).setText("650");
+		assertTrue(choose(a, R.id.aa_btn_year, "2013"));
+		assertTrue(choose(a, R.id.aa_btn_subject, "理科"));
+		assertTrue(choose(a, R.id.aa_btn_pic, "全部"));
+		assertEquals("2013", text(a, R.id.aa_btn_year));
+		type(a, R.id.aa_score, "650");
 		click(a, R.id.aa_btn_find);
 		Intent next = next(a);
 		assertEquals(AssessmentGrade.class.getName(), next.getComponent().getClassName());
 
 		AssessmentGrade g = open(AssessmentGrade.class, next);
-		waitUntil(() -> ScoreSteps.names(g).size() == 8);
-		assertEquals(Arrays.asList("上海交通大学", "复旦大学", "同济大学"), ScoreSteps.names(g).subList(0, 3));
-		assertEquals("466", ScoreSteps.column(g, R.id.ig_low).get(7));
-		ScoreSteps.clickRow(g, 2);
+		waitUntil(() -> names(g).size() == 8);
+		assertEquals(Arrays.asList("上海交通大学", "复旦大学", "同济大学"), names(g).subList(0, 3));
+		assertEquals("466", column(g, R.id.ig_low).get(7));
+		tap(g, 2);
 		Intent info = next(g);
 		assertEquals(SchoolInformation.class.getName(), info.getComponent().getClassName());
 		assertEquals("复旦大学", info.getStringExtra("collegeName"));
@@ -105,17 +87,17 @@ public class AssessmentTest extends ScreenTest {
 		AssessmentVariable.date = "2013";
 		AssessmentVariable.val = "650";
 		AssessmentGrade g = open(AssessmentGrade.class);
-		waitUntil(() -> ScoreSteps.names(g).size() == 15);
-		assertEquals("北京航空航天大学", ScoreSteps.names(g).get(0));
-		ScoreSteps.pull(g, true);
-		waitUntil(() -> ScoreSteps.names(g).size() == 19);
-		assertTrue(ScoreSteps.names(g).contains("首都师范大学"));
+		waitUntil(() -> names(g).size() == 15);
+		assertEquals("北京航空航天大学", names(g).get(0));
+		pull(g, true);
+		waitUntil(() -> names(g).size() == 19);
+		assertTrue(names(g).contains("首都师范大学"));
 		ShadowToast.reset();
-		ScoreSteps.pull(g, true);
+		pull(g, true);
 		waitForToast("对不起，没有更多的数据！");
-		assertEquals(19, ScoreSteps.names(g).size());
-		ScoreSteps.pull(g, false);
-		waitUntil(() -> ScoreSteps.names(g).size() == 15);
+		assertEquals(19, names(g).size());
+		pull(g, false);
+		waitUntil(() -> names(g).size() == 15);
 	}
 
 	@Test
@@ -123,11 +105,11 @@ public class AssessmentTest extends ScreenTest {
 		AssessmentVariable.date = "2013";
 		AssessmentVariable.val = "650";
 		AssessmentGrade g = open(AssessmentGrade.class);
-		waitUntil(() -> ScoreSteps.names(g).size() == 15);
+		waitUntil(() -> names(g).size() == 15);
 		String start = "我考了650分，通过高考帮帮查找到我能上" + SHOWN + "这些大学等";
-		assertTrue(ScoreSteps.share(g, R.id.ag_share, R.id.share_ib_qzone).startsWith(start));
-		assertTrue(ScoreSteps.share(g, R.id.ag_share, R.id.share_ib_wechat).startsWith(start + "等，你能上那些学校?赶快查一查！"));
-		assertTrue(ScoreSteps.share(g, R.id.ag_share, R.id.share_ib_tencentwb).startsWith(start + "等，你能上那些学校?赶快查一查！（来自高考帮帮）"));
+		assertTrue(share(g, R.id.ag_share, R.id.share_ib_qzone).startsWith(start));
+		assertTrue(share(g, R.id.ag_share, R.id.share_ib_wechat).startsWith(start + "等，你能上那些学校?赶快查一查！"));
+		assertTrue(share(g, R.id.ag_share, R.id.share_ib_tencentwb).startsWith(start + "等，你能上那些学校?赶快查一查！（来自高考帮帮）"));
 	}
 
 	/** A batch label is sent as it is; with fewer than three colleges only those are joined. */
@@ -137,8 +119,8 @@ public class AssessmentTest extends ScreenTest {
 		AssessmentVariable.val = "650";
 		AssessmentVariable.course = "第二批";
 		AssessmentGrade g = open(AssessmentGrade.class);
-		waitUntil(() -> ScoreSteps.names(g).size() == 2);
-		assertTrue(ScoreSteps.share(g, R.id.ag_share, R.id.share_ib_qzone)
+		waitUntil(() -> names(g).size() == 2);
+		assertTrue(share(g, R.id.ag_share, R.id.share_ib_qzone)
 				.startsWith("我考了650分，通过高考帮帮查找到我能上首都师范大学、北京工商大学这些大学等"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.score.MainTab;
@@ -21,8 +20,8 @@ public class StartTest extends ScreenTest {
 	public void launcherRefillsSavedUser() {
 		prefs("USER_NAME", "student1", "USER_PW", "secret1");
 		Login login = open(Login.class);
-		assertEquals("student1", ((EditText) login.findViewById(R.id.login_user)).getText().toString());
-		assertEquals("secret1", ((EditText) login.findViewById(R.id.login_pw)).getText().toString());
+		assertEquals("student1", text(login, R.id.login_user));
+		assertEquals("secret1", text(login, R.id.login_pw));
 	}
 
 	@Test

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.belsaren.ScreenTest;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
 
-public class AdmissionLineTest extends CollegeSteps {
+public class AdmissionLineTest extends ScreenTest {
 
 	@Test
 	public void linesOfTheHometownFollowYearAndHometown() {
@@ -27,7 +28,7 @@ public class AdmissionLineTest extends CollegeSteps {
 		waitUntil(() -> rows(list).contains("本科一批 文科 503"));
 
 		click(line, R.id.admis_btn_home);
-		pick(line, CityHome.class, R.id.city_listview, "江苏");
+		pick(line, CityHome.class, 2, R.id.city_listview, "江苏");
 		assertEquals("江苏", text(line, R.id.admis_hometown));
 		assertEquals("江苏", pref("BASED_PROVINCE2"));
 		assertEquals("10", pref("BASED_CODE2"));

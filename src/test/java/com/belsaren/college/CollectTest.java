@@ -3,72 +3,27 @@ package com.belsaren.college;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.DialogLogin;
 import com.belsaren.cee.score.SchoolInform;
-import com.belsaren.db.BasicString;
-import com.belsaren.db.HttpData;
 import com.belsaren.gk.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CollectTest extends ScreenTest {
-
-	private static String post(String body, String path) {
-		return new HttpData().postData(body, BasicString.baseUrl + path, context());
-	}
-
-	/** Registers a user on the stub server as Register does and returns its id. */
-	private static String register(String name) throws Exception {
-		String reply = post("{'load':'register','username':'" + name + "','password':'secret1'}", "/user/user.aspx");
-		return new JSONObject(reply).getJSONObject("data").getJSONObject("row0").getString("id");
-	}
-
-	private static void collect(String userId, String name, String code) {
-		post("{'load':'upcollect','user_id':'" + userId + "','college_name':'" + name + "','college_code':'" + code
-				+ "','hight_score':'732','aver_score':'703','year':'2013','type':'0','pro_id':'1'}", "/collect.aspx");
-	}
 
 	/** The extras CollegeGrade sends for a row. */
 	private static Intent details(Class<? extends Activity> cls) {
 		return new Intent(context(), cls).putExtra("collegeName", "北京大学").putExtra("collegeId", "10001")
 				.putExtra("year", "2013").putExtra("type", "0").putExtra("hight", "732")
 				.putExtra("aver", "703").putExtra("proId", "1");
-	}
-
-	private static DialogLogin loginDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof DialogLogin);
-		assertTrue(dialog.isShowing());
-		return (DialogLogin) dialog;
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	private static void press(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String row(ListView list, int i) {
-		return ((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -78,9 +33,10 @@ public class CollectTest extends ScreenTest {
 		DialogLogin dialog = loginDialog();
 		dialog.findViewById(R.id.pcenter_rb_sell).performClick();
 		String name = "collect" + System.nanoTime();
-		type(dialog, R.id.register_username, name);
-		type(dialog, R.id.register_pw1, "secret1");
-		type(dialog, R.id.register_pw2, "secret1");
+		View form = dialog.findViewById(R.id.my_group);
+		type(form, R.id.register_username, name);
+		type(form, R.id.register_pw1, "secret1");
+		type(form, R.id.register_pw2, "secret1");
 		dialog.findViewById(R.id.register_register).performClick();
 		waitForToast("收藏成功！");
 		assertFalse(dialog.isShowing());
@@ -94,12 +50,12 @@ public class CollectTest extends ScreenTest {
 	@Test
 	public void collectFromSchoolInformLogsInThroughTheDialogFirst() throws Exception {
 		String name = "inform" + System.nanoTime();
-		String id = register(name);
+		String id = register(name, "secret1");
 		SchoolInform si = open(SchoolInform.class, details(SchoolInform.class));
 		click(si, R.id.si_btn_collect);
 		DialogLogin dialog = loginDialog();
-		type(dialog, R.id.login_user, name);
-		type(dialog, R.id.login_pw, "secret1");
+		type(dialog.findViewById(R.id.my_group), R.id.login_user, name);
+		type(dialog.findViewById(R.id.my_group), R.id.login_pw, "secret1");
 		dialog.findViewById(R.id.login_btn_login).performClick();
 		waitForToast("收藏成功！");
 		assertFalse(dialog.isShowing());
@@ -111,15 +67,15 @@ public class CollectTest extends ScreenTest {
 
 	@Test
 	public void collectListsDeletesAndOpensDetails() throws Exception {
-		String id = register("list" + System.nanoTime());
+		String id = register("list" + System.nanoTime(), "secret1");
 		collect(id, "北京大学", "10001");
 		collect(id, "中国人民大学", "10002");
 		prefs("USER_ID", id, "LOGIN_METHON", "login");
 		Collect collect = open(Collect.class);
 		ListView list = (ListView) collect.findViewById(R.id.cc_listview);
 		waitUntil(() -> list.getChildCount() == 2);
-		assertEquals("北京大学", row(list, 0));
-		assertEquals("中国人民大学", row(list, 1));
+		assertEquals("北京大学", shown(list, 0));
+		assertEquals("中国人民大学", shown(list, 1));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		press(DialogInterface.BUTTON_NEUTRAL);
@@ -137,7 +93,7 @@ public class CollectTest extends ScreenTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitForToast("删除成功！");
 		waitUntil(() -> list.getChildCount() == 1);
-		assertEquals("中国人民大学", row(list, 0));
+		assertEquals("中国人民大学", shown(list, 0));
 		String left = post("{'load':'getcollect','user_id':'" + id + "'}", "/collect.aspx");
 		assertFalse(left.contains("10001"));
 		assertTrue(left.contains("10002"));
@@ -145,7 +101,7 @@ public class CollectTest extends ScreenTest {
 
 	@Test
 	public void collectTellsAUserWithNoneCollected() throws Exception {
-		prefs("USER_ID", register("none" + System.nanoTime()), "LOGIN_METHON", "login");
+		prefs("USER_ID", register("none" + System.nanoTime(), "secret1"), "LOGIN_METHON", "login");
 		Collect collect = open(Collect.class);
 		waitForToast("对不起，你未收藏任何信息！");
 		assertEquals(0, ((ListView) collect.findViewById(R.id.cc_listview)).getCount());

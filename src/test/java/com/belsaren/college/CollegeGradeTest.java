@@ -5,17 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
 import com.belsaren.gk.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-public class CollegeGradeTest extends CollegeSteps {
+public class CollegeGradeTest extends ScreenTest {
 
 	@Test
 	public void filtersChosenInFindReachTheList() {
@@ -25,9 +23,9 @@ public class CollegeGradeTest extends CollegeSteps {
 		FindVariable.collegeCode = "0";
 		Find find = open(Find.class);
 		click(find, R.id.find_btn_province);
-		pick(find, City.class, R.id.city_listview, "上海");
+		pick(find, City.class, 1, R.id.city_listview, "上海");
 		click(find, R.id.find_btn_home);
-		pick(find, CityHome.class, R.id.city_listview, "上海");
+		pick(find, CityHome.class, 2, R.id.city_listview, "上海");
 		assertTrue(choose(find, R.id.find_btn_985, "985工程"));
 		waitUntil(() -> choose(find, R.id.find_btn_year, "2014"));
 		assertTrue(choose(find, R.id.find_btn_subject, "文科"));
@@ -41,7 +39,7 @@ public class CollegeGradeTest extends CollegeSteps {
 		assertEquals("华东师范大学 648 611 617 93", rows.get(3));
 
 		click(find, R.id.find_btn_school);
-		pick(find, School.class, R.id.school_listview, "上海交通大学");
+		pick(find, School.class, 3, R.id.school_listview, "上海交通大学");
 		click(find, R.id.find_btn_find);
 		ListView one = grade(find);
 		waitUntil(() -> rows(one).size() > 0);
@@ -59,26 +57,21 @@ public class CollegeGradeTest extends CollegeSteps {
 		FindVariable.date = "2014";
 		FindVariable.collegeCode = "0";
 		CollegeGrade grade = open(CollegeGrade.class);
-		PullToRefreshListView pull = (PullToRefreshListView) grade.findViewById(R.id.pull_listview);
-		ListView list = pull.getRefreshableView();
+		ListView list = list(grade);
 		waitUntil(() -> rows(list).size() == 15);
 		String first = rows(list).get(0);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
-		listener.onPullUpToRefresh(pull);
+		pull(grade, true);
 		waitUntil(() -> rows(list).size() == 18);
-		listener.onPullUpToRefresh(pull);
+		pull(grade, true);
 		waitForToast("对不起，没有更多的数据！");
 		assertEquals(18, rows(list).size());
-		listener.onPullDownToRefresh(pull);
+		pull(grade, false);
 		waitUntil(() -> rows(list).size() == 15);
 		assertEquals(first, rows(list).get(0));
 	}
 
 	/** Opens the CollegeGrade that Find started and gives its list. */
 	private static ListView grade(Find find) {
-		CollegeGrade grade = open(CollegeGrade.class, next(find));
-		return ((PullToRefreshListView) grade.findViewById(R.id.pull_listview)).getRefreshableView();
+		return list(open(CollegeGrade.class, next(find)));
 	}
 }

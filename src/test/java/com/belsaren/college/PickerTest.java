@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
 import com.belsaren.gk.R;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-public class PickerTest extends CollegeSteps {
+public class PickerTest extends ScreenTest {
 
 	@Test
 	public void cityReturnsProvinceToFind() {
@@ -22,7 +23,7 @@ public class PickerTest extends CollegeSteps {
 		Find find = open(Find.class);
 		assertEquals("北京", text(find, R.id.find_btn_province));
 		click(find, R.id.find_btn_province);
-		Activity city = pick(find, City.class, R.id.city_listview, "上海");
+		Activity city = pick(find, City.class, 1, R.id.city_listview, "上海");
 		List<String> rows = rows((ListView) city.findViewById(R.id.city_listview));
 		assertEquals(32, rows.size());
 		assertEquals("全国", rows.get(0));
@@ -39,7 +40,7 @@ public class PickerTest extends CollegeSteps {
 		Find find = open(Find.class);
 		assertEquals("北京", text(find, R.id.find_hometown));
 		click(find, R.id.find_btn_home);
-		Activity home = pick(find, CityHome.class, R.id.city_listview, "江苏");
+		Activity home = pick(find, CityHome.class, 2, R.id.city_listview, "江苏");
 		List<String> rows = rows((ListView) home.findViewById(R.id.city_listview));
 		assertEquals(31, rows.size());
 		assertEquals("北京", rows.get(0));
@@ -58,7 +59,7 @@ public class PickerTest extends CollegeSteps {
 		FindVariable.td985 = "0";
 		Find find = open(Find.class);
 		click(find, R.id.find_btn_school);
-		Activity school = pick(find, School.class, R.id.school_listview, "复旦大学");
+		Activity school = pick(find, School.class, 3, R.id.school_listview, "复旦大学");
 		List<String> rows = rows((ListView) school.findViewById(R.id.school_listview));
 		assertEquals("全部学校", rows.get(0));
 		assertEquals(9, rows.size());
@@ -76,13 +77,13 @@ public class PickerTest extends CollegeSteps {
 		Find find = open(Find.class);
 		assertTrue(choose(find, R.id.find_btn_211, "211工程"));
 		click(find, R.id.find_btn_school);
-		Activity school = pick(find, School.class, R.id.school_listview, "北京交通大学");
+		Activity school = pick(find, School.class, 3, R.id.school_listview, "北京交通大学");
 		assertEquals(19, rows((ListView) school.findViewById(R.id.school_listview)).size());
 		assertTrue(choose(find, R.id.find_btn_985, "985工程"));
 		assertEquals("全部学校", text(find, R.id.find_btn_school));
 		assertEquals("0", FindVariable.collegeCode);
 		click(find, R.id.find_btn_school);
-		school = pick(find, School.class, R.id.school_listview, "清华大学");
+		school = pick(find, School.class, 3, R.id.school_listview, "清华大学");
 		List<String> rows = rows((ListView) school.findViewById(R.id.school_listview));
 		assertEquals(8, rows.size());
 		assertTrue(!rows.contains("北京交通大学"));
@@ -91,7 +92,7 @@ public class PickerTest extends CollegeSteps {
 		assertEquals("全部学校", text(find, R.id.find_btn_school));
 		assertEquals("0", FindVariable.collegeCode);
 		click(find, R.id.find_btn_school);
-		pick(find, School.class, R.id.school_listview, "清华大学");
+		pick(find, School.class, 3, R.id.school_listview, "清华大学");
 		click(find, R.id.find_btn_province);
 		assertEquals("全部学校", text(find, R.id.find_btn_school));
 		assertEquals("0", FindVariable.collegeCode);

@@ -8,19 +8,17 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
+import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
 import com.belsaren.gk.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
-public class SchoolInformationTest extends CollegeSteps {
+public class SchoolInformationTest extends ScreenTest {
 
 	@Test
 	public void rowOpensDetailsWithPictureAndShare() {
@@ -32,7 +30,7 @@ public class SchoolInformationTest extends CollegeSteps {
 		FindVariable.date = "2014";
 		FindVariable.collegeCode = "10003";
 		CollegeGrade grade = open(CollegeGrade.class);
-		ListView list = ((PullToRefreshListView) grade.findViewById(R.id.pull_listview)).getRefreshableView();
+		ListView list = list(grade);
 		waitUntil(() -> rows(list).size() == 1);
 		tap(list, "清华大学");
 		Intent intent = next(grade);
@@ -48,14 +46,7 @@ public class SchoolInformationTest extends CollegeSteps {
 		assertEquals("大学 理工类 211工程 985工程", text(si, R.id.si_type));
 		waitUntil(() -> ((ImageView) si.findViewById(R.id.si_img)).getDrawable() != null);
 
-		click(si, R.id.si_btn_share);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.share_ib_qzone).performClick();
-		Intent chooser = next(si);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("我通过高考帮帮查找到清华大学真的很不错哟..你也来下载一个吧!(来自高考帮帮)", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("我通过高考帮帮查找到清华大学真的很不错哟..你也来下载一个吧!(来自高考帮帮)", share(si, R.id.si_btn_share, R.id.share_ib_qzone));
 	}
 
 	@Test

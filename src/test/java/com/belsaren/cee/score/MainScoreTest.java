@@ -2,15 +2,11 @@ package com.belsaren.cee.score;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
-import com.belsaren.cee.DialogLogin;
 import com.belsaren.college.AdmissionLine;
 import com.belsaren.college.City;
 import com.belsaren.college.CityHome;
@@ -19,7 +15,6 @@ import com.belsaren.gk.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,18 +31,14 @@ public class MainScoreTest extends ScreenTest {
 		FindVariable.collegeCode = "0";
 	}
 
-	private static String text(MainScore s, int id) {
-		return ((TextView) s.findViewById(id)).getText().toString();
-	}
-
 	private static String firstLow(MainScore s) {
-		return ScoreSteps.column(s, R.id.ig_low).get(0);
+		return column(s, R.id.ig_low).get(0);
 	}
 
 	private static MainScore openShanghai() {
 		prefs("BASED_PROVINCE1", "上海", "BASED_CODE1", "9", "BASED_PROVINCE2", "北京", "BASED_CODE2", "1");
 		MainScore s = open(MainScore.class);
-		waitUntil(() -> ScoreSteps.names(s).size() == 8);
+		waitUntil(() -> names(s).size() == 8);
 		return s;
 	}
 
@@ -58,9 +49,9 @@ public class MainScoreTest extends ScreenTest {
 		MainScore s = openShanghai();
 		assertEquals("上海", text(s, R.id.score_top_tv_pro));
 		assertEquals("北京", text(s, R.id.top_tv_hometown));
-		assertEquals(Arrays.asList("上海交通大学", "复旦大学"), ScoreSteps.names(s).subList(0, 2));
+		assertEquals(Arrays.asList("上海交通大学", "复旦大学"), names(s).subList(0, 2));
 		assertEquals("704", firstLow(s));
-		ScoreSteps.clickRow(s, 2);
+		tap(s, 2);
 		Intent info = next(s);
 		assertEquals(SchoolInform.class.getName(), info.getComponent().getClassName());
 		assertEquals("复旦大学", info.getStringExtra("collegeName"));
@@ -78,43 +69,43 @@ public class MainScoreTest extends ScreenTest {
 		prefs("BASED_PROVINCE1", "上海", "BASED_CODE1", "9");
 		MainScore s = open(MainScore.class);
 		s.findViewById(R.id.goods_list_ll_top_year).performClick();
-		waitUntil(() -> ScoreSteps.names(s).size() == 8 && ScoreSteps.popup().isShowing());
-		ScoreSteps.menu("2014");
+		waitUntil(() -> names(s).size() == 8 && popup().isShowing());
+		menu("2014");
 		assertEquals("2014", text(s, R.id.top_tv_year));
 		waitUntil(() -> "704".equals(firstLow(s)));
 		click(s, R.id.sroce_cb_985);
-		waitUntil(() -> ScoreSteps.names(s).size() == 4);
+		waitUntil(() -> names(s).size() == 4);
 		click(s, R.id.sroce_cb_985);
-		waitUntil(() -> ScoreSteps.names(s).size() == 8);
+		waitUntil(() -> names(s).size() == 8);
 		click(s, R.id.sroce_cb_211);
-		waitUntil(() -> ScoreSteps.names(s).size() == 7);
-		assertFalse(ScoreSteps.names(s).contains("上海理工大学"));
+		waitUntil(() -> names(s).size() == 7);
+		assertFalse(names(s).contains("上海理工大学"));
 		click(s, R.id.sroce_cb_211);
-		waitUntil(() -> ScoreSteps.names(s).size() == 8);
+		waitUntil(() -> names(s).size() == 8);
 		click(s, R.id.score_switch);
 		assertEquals("文", text(s, R.id.score_switch));
-		waitUntil(() -> ScoreSteps.names(s).size() == 8 && "717".equals(firstLow(s)));
+		waitUntil(() -> names(s).size() == 8 && "717".equals(firstLow(s)));
 		click(s, R.id.score_ll_pc);
-		ScoreSteps.menu("本科二批");
+		menu("本科二批");
 		assertEquals("本科二批", text(s, R.id.top_tv_pc));
-		waitUntil(() -> ScoreSteps.names(s).equals(Arrays.asList("上海理工大学")));
+		waitUntil(() -> names(s).equals(Arrays.asList("上海理工大学")));
 		click(s, R.id.score_ll_pc);
-		ScoreSteps.menu("全部");
+		menu("全部");
 		assertEquals("全部", text(s, R.id.top_tv_pc));
-		waitUntil(() -> ScoreSteps.names(s).size() == 8);
+		waitUntil(() -> names(s).size() == 8);
 	}
 
 	@Test
 	public void pickersReloadWithTheNewChoice() {
 		MainScore s = open(MainScore.class);
-		waitUntil(() -> ScoreSteps.names(s).size() == 15);
+		waitUntil(() -> names(s).size() == 15);
 		click(s, R.id.goods_list_ll_top_pro);
-		ScoreSteps.pick(s, City.class, 1, "上海");
+		pick(s, City.class, 1, R.id.city_listview, "上海");
 		assertEquals("上海", text(s, R.id.score_top_tv_pro));
 		assertEquals("9", pref("BASED_CODE1"));
-		waitUntil(() -> ScoreSteps.names(s).size() == 8 && "707".equals(firstLow(s)));
+		waitUntil(() -> names(s).size() == 8 && "707".equals(firstLow(s)));
 		click(s, R.id.top_ll_hometown);
-		ScoreSteps.pick(s, CityHome.class, 2, "上海");
+		pick(s, CityHome.class, 2, R.id.city_listview, "上海");
 		assertEquals("上海", text(s, R.id.top_tv_hometown));
 		assertEquals("9", pref("BASED_CODE2"));
 		waitUntil(() -> "624".equals(firstLow(s)));
@@ -124,31 +115,29 @@ public class MainScoreTest extends ScreenTest {
 	@Test
 	public void pagesUntilAShortPage() {
 		MainScore s = open(MainScore.class);
-		waitUntil(() -> ScoreSteps.names(s).size() == 15);
-		ScoreSteps.pull(s, true);
-		waitUntil(() -> ScoreSteps.names(s).size() == 23);
-		assertEquals("北京工商大学", ScoreSteps.names(s).get(22));
+		waitUntil(() -> names(s).size() == 15);
+		pull(s, true);
+		waitUntil(() -> names(s).size() == 23);
+		assertEquals("北京工商大学", names(s).get(22));
 		ShadowToast.reset();
-		ScoreSteps.pull(s, true);
+		pull(s, true);
 		waitForToast("对不起，没有更多的数据！");
-		assertEquals(23, ScoreSteps.names(s).size());
-		ScoreSteps.pull(s, false);
-		waitUntil(() -> ScoreSteps.names(s).size() == 15);
+		assertEquals(23, names(s).size());
+		pull(s, false);
+		waitUntil(() -> names(s).size() == 15);
 	}
 
 	@Test
 	public void settingsMenuOffersLoginAdmissionLinesAndCollections() {
 		MainScore s = open(MainScore.class);
 		click(s, R.id.mail_ib_settin);
-		ScoreSteps.menu("登录");
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof DialogLogin && d.isShowing());
-		d.dismiss();
+		menu("登录");
+		loginDialog().dismiss();
 		click(s, R.id.mail_ib_settin);
-		ScoreSteps.menu("录取划线");
+		menu("录取划线");
 		assertEquals(AdmissionLine.class.getName(), next(s).getComponent().getClassName());
 		click(s, R.id.mail_ib_settin);
-		ScoreSteps.menu("收藏的学校");
+		menu("收藏的学校");
 		assertEquals(Collect.class.getName(), next(s).getComponent().getClassName());
 	}
 }

@@ -3,15 +3,11 @@ package com.belsaren.cee.score;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.DialogLogin;
@@ -19,10 +15,8 @@ import com.belsaren.cee.score.school.MainSchool;
 import com.belsaren.college.Major;
 import com.belsaren.college.SchoolIntroduction;
 import com.belsaren.gk.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SchoolInformTest extends ScreenTest {
@@ -31,16 +25,11 @@ public class SchoolInformTest extends ScreenTest {
 	private static SchoolInform openFromList() {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1", "BASED_PROVINCE2", "北京", "BASED_CODE2", "1");
 		MainSchool list = open(MainSchool.class);
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pull_listview)).getRefreshableView();
-		waitUntil(() -> lv.getAdapter().getCount() > 2);
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		waitUntil(() -> count(list) > 0);
+		tap(list, 1);
 		SchoolInform si = open(SchoolInform.class, next(list));
 		waitUntil(() -> text(si, R.id.si_tel).length() > 0);
 		return si;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -80,7 +69,7 @@ public class SchoolInformTest extends ScreenTest {
 	public void shareSendsTheCollegeThroughTheChooser() {
 		SchoolInform si = openFromList();
 		click(si, R.id.si_btn_share);
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow window = popup();
 		assertTrue(window.isShowing());
 		window.getContentView().findViewById(R.id.share_ib_qzone).performClick();
 		Intent chooser = next(si);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
@@ -30,18 +28,14 @@ public class ScoreEvaluateTest extends ScreenTest {
 
 	private static void enter(ScoreEvaluate e, int field, int button, String score) {
 		ShadowToast.reset();
-		((EditText) e.findViewById(field)).setText(score);
+		type(e, field, score);
 		click(e, button);
-	}
-
-	private static String text(ScoreEvaluate e, int id) {
-		return ((TextView) e.findViewById(id)).getText().toString();
 	}
 
 	private static ScoreEvaluate evaluate650() {
 		ScoreEvaluate e = open(ScoreEvaluate.class);
 		enter(e, R.id.evalua_first_et_score, R.id.evalua_first_bt_sure, "650");
-		waitUntil(() -> ScoreSteps.names(e).size() == 15);
+		waitUntil(() -> names(e).size() == 15);
 		return e;
 	}
 
@@ -50,9 +44,9 @@ public class ScoreEvaluateTest extends ScreenTest {
 		ScoreEvaluate e = evaluate650();
 		assertEquals(View.GONE, e.findViewById(R.id.evalua_first_ll_score).getVisibility());
 		assertEquals("650", text(e, R.id.evalua_et_score));
-		assertEquals(Arrays.asList("北京航空航天大学", "对外经济贸易大学"), ScoreSteps.names(e).subList(0, 2));
-		assertEquals("645", ScoreSteps.column(e, R.id.ig_low).get(0));
-		ScoreSteps.clickRow(e, 1);
+		assertEquals(Arrays.asList("北京航空航天大学", "对外经济贸易大学"), names(e).subList(0, 2));
+		assertEquals("645", column(e, R.id.ig_low).get(0));
+		tap(e, 1);
 		Intent info = next(e);
 		assertEquals(SchoolInform.class.getName(), info.getComponent().getClassName());
 		assertEquals("北京航空航天大学", info.getStringExtra("collegeName"));
@@ -72,7 +66,7 @@ public class ScoreEvaluateTest extends ScreenTest {
 		enter(e, R.id.evalua_et_score, R.id.evalua_bt_sure, "abc");
 		waitForToast("对不起，没有相关记录！");
 		assertEquals(View.VISIBLE, e.findViewById(R.id.evalua_first_ll_score).getVisibility());
-		assertEquals(0, ScoreSteps.names(e).size());
+		assertEquals(0, names(e).size());
 	}
 
 	/** 文/理, batch, year and province each reload for the same score. */
@@ -80,34 +74,34 @@ public class ScoreEvaluateTest extends ScreenTest {
 	public void filtersReloadTheList() {
 		ScoreEvaluate e = evaluate650();
 		click(e, R.id.score_switch);
-		waitUntil(() -> "中央财经大学".equals(ScoreSteps.names(e).get(0)));
+		waitUntil(() -> "中央财经大学".equals(names(e).get(0)));
 		click(e, R.id.score_ll_pc);
-		ScoreSteps.menu("本科二批");
+		menu("本科二批");
 		assertEquals("本科二批", text(e, R.id.top_tv_pc));
-		waitUntil(() -> ScoreSteps.column(e, R.id.ig_low).equals(Arrays.asList("534", "527")));
+		waitUntil(() -> column(e, R.id.ig_low).equals(Arrays.asList("534", "527")));
 		click(e, R.id.goods_list_ll_top_year);
-		waitUntil(() -> ScoreSteps.popup().isShowing());
-		ScoreSteps.menu("2014");
+		waitUntil(() -> popup().isShowing());
+		menu("2014");
 		assertEquals("2014", text(e, R.id.top_tv_year));
-		waitUntil(() -> ScoreSteps.column(e, R.id.ig_low).equals(Arrays.asList("548", "541")));
+		waitUntil(() -> column(e, R.id.ig_low).equals(Arrays.asList("548", "541")));
 		click(e, R.id.goods_list_ll_top_pro);
-		ScoreSteps.pick(e, City.class, 1, "上海");
+		pick(e, City.class, 1, R.id.city_listview, "上海");
 		assertEquals("上海", text(e, R.id.score_top_tv_pro));
-		waitUntil(() -> ScoreSteps.names(e).equals(Arrays.asList("上海理工大学")));
+		waitUntil(() -> names(e).equals(Arrays.asList("上海理工大学")));
 	}
 
 	/** 19 colleges: the pull-up appends the last 4, then asks for nothing more. */
 	@Test
 	public void pagesUntilAShortPage() {
 		ScoreEvaluate e = evaluate650();
-		ScoreSteps.pull(e, true);
-		waitUntil(() -> ScoreSteps.names(e).size() == 19);
+		pull(e, true);
+		waitUntil(() -> names(e).size() == 19);
 		ShadowToast.reset();
-		ScoreSteps.pull(e, true);
+		pull(e, true);
 		waitForToast("对不起，没有更多的数据！");
-		assertEquals(19, ScoreSteps.names(e).size());
-		ScoreSteps.pull(e, false);
-		waitUntil(() -> ScoreSteps.names(e).size() == 15);
+		assertEquals(19, names(e).size());
+		pull(e, false);
+		waitUntil(() -> names(e).size() == 15);
 	}
 
 	@Test
@@ -116,13 +110,13 @@ public class ScoreEvaluateTest extends ScreenTest {
 		click(e, R.id.ag_share);
 		assertEquals("没有可以分享的信息！", toast());
 		enter(e, R.id.evalua_first_et_score, R.id.evalua_first_bt_sure, "650");
-		waitUntil(() -> ScoreSteps.names(e).size() == 15);
+		waitUntil(() -> names(e).size() == 15);
 		String names = "北京航空航天大学、对外经济贸易大学、中央财经大学";
-		assertTrue(ScoreSteps.share(e, R.id.ag_share, R.id.share_ib_qzone)
+		assertTrue(share(e, R.id.ag_share, R.id.share_ib_qzone)
 				.startsWith("650分，通过高考帮帮查找到我估计能上" + names + "等大学"));
-		assertTrue(ScoreSteps.share(e, R.id.ag_share, R.id.share_ib_wechat)
+		assertTrue(share(e, R.id.ag_share, R.id.share_ib_wechat)
 				.startsWith("650分，通过高考帮帮查找到我估计能上" + names + "等大学，你能上那些学校?赶快查一查！"));
-		assertTrue(ScoreSteps.share(e, R.id.ag_share, R.id.share_ib_tencentwb)
+		assertTrue(share(e, R.id.ag_share, R.id.share_ib_tencentwb)
 				.startsWith("我考了650分，通过高考帮帮查找到我能上" + names + "这些大学等等，你能上那些学校?赶快查一查！（来自高考帮帮）"));
 	}
 }

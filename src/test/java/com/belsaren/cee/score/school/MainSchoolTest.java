@@ -8,53 +8,15 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.score.SchoolInform;
 import com.belsaren.college.City;
 import com.belsaren.gk.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class MainSchoolTest extends ScreenTest {
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pull_listview)).getRefreshableView();
-	}
-
-	private static int rows(Activity a) {
-		return list(a).getAdapter().getCount() - 2;
-	}
-
-	/** The view of data row i (1-based), as the list would show it. */
-	private static View row(Activity a, int i) {
-		return list(a).getAdapter().getView(i, null, list(a));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Pull-down (false) or pull-up (true), through the listener the screen gave the list. */
-	@SuppressWarnings("unchecked")
-	private static void pull(Activity a, boolean up) throws Exception {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_listview);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-		if (up) {
-			l.onPullUpToRefresh(ptr);
-		} else {
-			l.onPullDownToRefresh(ptr);
-		}
-	}
 
 	private static int badge(Activity a, int i) {
 		ImageView iv = (ImageView) row(a, i).findViewById(R.id.school_iv_211_985);
@@ -66,8 +28,8 @@ public class MainSchoolTest extends ScreenTest {
 	public void listsCollegesOfSavedProvinceAndOpensOne() {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1", "BASED_PROVINCE2", "上海", "BASED_CODE2", "9");
 		MainSchool ms = open(MainSchool.class);
-		waitUntil(() -> rows(ms) == 15);
-		assertEquals("北京", ((TextView) ms.findViewById(R.id.score_top_tv_pro)).getText().toString());
+		waitUntil(() -> count(ms) == 15);
+		assertEquals("北京", text(ms, R.id.score_top_tv_pro));
 		View first = row(ms, 1);
 		assertEquals("北京大学", text(first, R.id.school_tv_name));
 		assertEquals("010-62751407", text(first, R.id.school_tv_phone));
@@ -78,7 +40,7 @@ public class MainSchoolTest extends ScreenTest {
 		// the stand-in's picture is 60 x 60, the layout's logo 48 x 48
 		waitUntil(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 60);
 
-		list(ms).performItemClick(first, 1, 1);
+		tap(ms, 1);
 		Intent intent = next(ms);
 		assertEquals(SchoolInform.class.getName(), intent.getComponent().getClassName());
 		assertEquals("北京大学", intent.getStringExtra("collegeName"));
@@ -92,20 +54,11 @@ public class MainSchoolTest extends ScreenTest {
 	public void provincePickerAndFiltersReloadWithBadges() {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1");
 		MainSchool ms = open(MainSchool.class);
-		waitUntil(() -> rows(ms) == 15);
+		waitUntil(() -> count(ms) == 15);
 		click(ms, R.id.goods_list_ll_top_pro);
-		Intent pick = next(ms);
-		City city = open(City.class, pick);
-		ListView cities = (ListView) city.findViewById(R.id.city_listview);
-		int i = 0;
-		while (!"上海".equals(text(cities.getAdapter().getView(i, null, cities), R.id.based_city))) {
-			i++;
-		}
-		cities.performItemClick(cities.getAdapter().getView(i, null, cities), i, i);
-		ShadowActivity picked = shadowOf(city);
-		shadowOf(ms).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
-		waitUntil(() -> rows(ms) == 8);
-		assertEquals("上海", ((TextView) ms.findViewById(R.id.score_top_tv_pro)).getText().toString());
+		pick(ms, City.class, 1, R.id.city_listview, "上海");
+		waitUntil(() -> count(ms) == 8);
+		assertEquals("上海", text(ms, R.id.score_top_tv_pro));
 		assertEquals("上海", pref("BASED_PROVINCE1"));
 		assertEquals("9", pref("BASED_CODE1"));
 		// 复旦大学 211 and 985, 华东理工大学 211 only, 上海理工大学 neither
@@ -114,9 +67,9 @@ public class MainSchoolTest extends ScreenTest {
 		assertEquals(R.drawable.score_school_985_211, badge(ms, 5));
 
 		click(ms, R.id.sroce_cb_211);
-		waitUntil(() -> rows(ms) == 7);
+		waitUntil(() -> count(ms) == 7);
 		click(ms, R.id.sroce_cb_985);
-		waitUntil(() -> rows(ms) == 4);
+		waitUntil(() -> count(ms) == 4);
 		assertEquals("华东师范大学", text(row(ms, 4), R.id.school_tv_name));
 	}
 
@@ -124,14 +77,14 @@ public class MainSchoolTest extends ScreenTest {
 	public void pullUpAppendsNextPageAndPullDownReloads() throws Exception {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1");
 		MainSchool ms = open(MainSchool.class);
-		waitUntil(() -> rows(ms) == 15);
+		waitUntil(() -> count(ms) == 15);
 		pull(ms, true);
-		waitUntil(() -> rows(ms) == 20);
+		waitUntil(() -> count(ms) == 20);
 		assertEquals("北京大学", text(row(ms, 1), R.id.school_tv_name));
 		assertEquals("北京外国语大学", text(row(ms, 16), R.id.school_tv_name));
 		assertEquals("华北电力大学", text(row(ms, 20), R.id.school_tv_name));
 		pull(ms, false);
-		waitUntil(() -> rows(ms) == 15);
+		waitUntil(() -> count(ms) == 15);
 		assertEquals("北京大学", text(row(ms, 1), R.id.school_tv_name));
 	}
 }
