@@ -63,13 +63,22 @@ public abstract class ScreenTest {
 		return open(cls, new Intent(context(), cls));
 	}
 
-	/** Runs the main looper until the condition holds; replies come from worker threads. */
+	/**
+	 * Runs the main looper until the condition holds; replies come from worker threads. A
+	 * condition that throws (a popup or row not there yet) counts as not yet, until the time is up.
+	 */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the screen");
