@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belsaren.Variable.FindVariable;
 import com.belsaren.cee.DialogLogin;
 import com.belsaren.db.BasicString;
 import com.belsaren.db.HttpData;
@@ -45,9 +46,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
+	/** Starts the server, and puts the shared search filters back as a fresh start of the app has them. */
 	@Before
 	public void startServer() {
 		StubServer.start();
+		FindVariable.code = "1";
+		FindVariable.collegeCode = "0";
+		FindVariable.date = "2013";
+		FindVariable.course = "全部";
+		FindVariable.type = "1";
+		FindVariable.td211 = "0";
+		FindVariable.td985 = "0";
 	}
 
 	protected static Context context() {

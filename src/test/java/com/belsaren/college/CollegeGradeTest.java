@@ -18,9 +18,6 @@ public class CollegeGradeTest extends ScreenTest {
 	@Test
 	public void filtersChosenInFindReachTheList() {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1", "BASED_PROVINCE2", "北京", "BASED_CODE2", "1");
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
-		FindVariable.collegeCode = "0";
 		Find find = open(Find.class);
 		click(find, R.id.find_btn_province);
 		pick(find, City.class, 1, R.id.city_listview, "上海");
@@ -50,12 +47,8 @@ public class CollegeGradeTest extends ScreenTest {
 	@Test
 	public void pullUpAppendsUntilAShortPageAndPullDownReloads() throws Exception {
 		prefs("BASED_CODE1", "1", "BASED_CODE2", "1");
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
-		FindVariable.type = "1";
 		FindVariable.course = "第一批";
 		FindVariable.date = "2014";
-		FindVariable.collegeCode = "0";
 		CollegeGrade grade = open(CollegeGrade.class);
 		ListView list = list(grade);
 		waitUntil(() -> rows(list).size() == 15);

@@ -54,9 +54,6 @@ public class PickerTest extends ScreenTest {
 	public void schoolListsUniversitiesOfFindsProvince() {
 		// A new process: Find shows the saved province while the shared filters hold their defaults.
 		prefs("BASED_PROVINCE1", "上海", "BASED_CODE1", "9");
-		FindVariable.code = "1";
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
 		Find find = open(Find.class);
 		click(find, R.id.find_btn_school);
 		Activity school = pick(find, School.class, 3, R.id.school_listview, "复旦大学");
@@ -72,8 +69,6 @@ public class PickerTest extends ScreenTest {
 	@Test
 	public void schoolFollows211And985AndChangesResetTheCollege() {
 		prefs("BASED_PROVINCE1", "北京", "BASED_CODE1", "1");
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
 		Find find = open(Find.class);
 		assertTrue(choose(find, R.id.find_btn_211, "211工程"));
 		click(find, R.id.find_btn_school);

@@ -23,9 +23,6 @@ public class SchoolInformationTest extends ScreenTest {
 	@Test
 	public void rowOpensDetailsWithPictureAndShare() {
 		prefs("BASED_CODE1", "1", "BASED_CODE2", "1");
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
-		FindVariable.type = "1";
 		FindVariable.course = "第一批";
 		FindVariable.date = "2014";
 		FindVariable.collegeCode = "10003";

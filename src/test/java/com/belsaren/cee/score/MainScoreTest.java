@@ -13,23 +13,12 @@ import com.belsaren.college.CityHome;
 import com.belsaren.college.Collect;
 import com.belsaren.gk.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 public class MainScoreTest extends ScreenTest {
-
-	@Before
-	public void defaults() {
-		FindVariable.td211 = "0";
-		FindVariable.td985 = "0";
-		FindVariable.type = "1";
-		FindVariable.course = "全部";
-		FindVariable.date = "2013";
-		FindVariable.collegeCode = "0";
-	}
 
 	private static String firstLow(MainScore s) {
 		return column(s, R.id.ig_low).get(0);

@@ -7,24 +7,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.belsaren.ScreenTest;
-import com.belsaren.Variable.FindVariable;
 import com.belsaren.college.City;
 import com.belsaren.gk.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 public class ScoreEvaluateTest extends ScreenTest {
-
-	@Before
-	public void defaults() {
-		FindVariable.type = "1";
-		FindVariable.course = "全部";
-		FindVariable.date = "2013";
-	}
 
 	private static void enter(ScoreEvaluate e, int field, int button, String score) {
 		ShadowToast.reset();
