@@ -313,12 +313,11 @@ public class AssessmentGrade extends Activity {
 		// site是分享此内容的网站名称，仅在QQ空间使用
 		oks.setSite(getString(R.string.app_name));
 		// Joins at most the first three names with "、" and drops the trailing one: A, B, C, D
-		// gives "A、B、C"; an empty list leaves "". This reads list, which holds only the last
-		// parsed page.
+		// gives "A、B、C"; an empty list leaves "". It reads the rows on screen, whatever was paged.
 		String n = "";
 		int c = 0;
-		for (int i = 0; i < list.size(); i++) {
-			GradeCollegeVariable gcv = list.get(i);
+		for (int i = 0; i < adapter.mList.size(); i++) {
+			GradeCollegeVariable gcv = adapter.mList.get(i);
 			n += (gcv.major + "、");
 			c++;
 			if (c >= 3)
@@ -349,8 +348,8 @@ public class AssessmentGrade extends Activity {
 		oks.setSite(getString(R.string.app_name));
 		String n = "";
 		int c = 0;
-		for (int i = 0; i < list.size(); i++) {
-			GradeCollegeVariable gcv = list.get(i);
+		for (int i = 0; i < adapter.mList.size(); i++) {
+			GradeCollegeVariable gcv = adapter.mList.get(i);
 			n += (gcv.major + "、");
 			c++;
 			if (c >= 3)
@@ -381,8 +380,8 @@ public class AssessmentGrade extends Activity {
 		oks.setSite(getString(R.string.app_name));
 		String n = "";
 		int c = 0;
-		for (int i = 0; i < list.size(); i++) {
-			GradeCollegeVariable gcv = list.get(i);
+		for (int i = 0; i < adapter.mList.size(); i++) {
+			GradeCollegeVariable gcv = adapter.mList.get(i);
 			n += (gcv.major + "、");
 			c++;
 			if (c >= 3)

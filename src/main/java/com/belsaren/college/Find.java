@@ -81,6 +81,11 @@ public class Find<SingleChoiceDialog> extends Activity {
 		Province=sp.getString("BASED_PROVINCE1", "").equals("")?"北京":sp.getString("BASED_PROVINCE1", "");
 		Code=sp.getString("BASED_CODE1", "").equals("")?"1":sp.getString("BASED_CODE1", "");
 		FindVariable.code=Code;
+		// The other filters start from what the buttons below show.
+		FindVariable.td211=FindVariable.td985=FindVariable.collegeCode="0";
+		FindVariable.type="1";
+		FindVariable.date=year;
+		FindVariable.course=pics;
 		homePro=sp.getString("BASED_PROVINCE2", "").equals("")?"北京":sp.getString("BASED_PROVINCE2", "");
 		homeCode=sp.getString("BASED_CODE2", "").equals("")?"1":sp.getString("BASED_CODE2", "");
 		// Fetches the year list in the background. Until the reply arrives, date is empty and the

@@ -269,6 +269,7 @@ public class Art extends Activity{
 						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr, "data", "status");
+						if (adapter.mList == null) adapter.mList = new ArrayList<Map<String, String>>();
 						if(adapter.mList != null && adapter.mList.size() != 0){
 						}else {
 							Toast.makeText(Art.this,"对不起，没有相关记录！", Toast.LENGTH_SHORT).show();

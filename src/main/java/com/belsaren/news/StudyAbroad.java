@@ -206,6 +206,7 @@ public class StudyAbroad extends Activity{
 						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr,"data","status" );
+						if (adapter.mList == null) adapter.mList = new ArrayList<Map<String, String>>();
 						if((adapter.mList == null||adapter.mList.size() ==0)){
 							Toast.makeText(StudyAbroad.this, "对不起，没有相关数据！", Toast.LENGTH_SHORT).show();
 						}

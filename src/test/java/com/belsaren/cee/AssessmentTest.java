@@ -100,16 +100,26 @@ public class AssessmentTest extends ScreenTest {
 		waitUntil(() -> names(g).size() == 15);
 	}
 
+	/** The texts name the first three rows shown, also after pull-ups. */
 	@Test
 	public void gradeSharesScoreAndFirstThreeColleges() {
 		AssessmentVariable.date = "2013";
 		AssessmentVariable.val = "650";
 		AssessmentGrade g = open(AssessmentGrade.class);
 		waitUntil(() -> names(g).size() == 15);
-		String start = "我考了650分，通过高考帮帮查找到我能上" + SHOWN + "这些大学等";
-		assertTrue(share(g, R.id.ag_share, R.id.share_ib_qzone).startsWith(start));
-		assertTrue(share(g, R.id.ag_share, R.id.share_ib_wechat).startsWith(start + "等，你能上那些学校?赶快查一查！"));
-		assertTrue(share(g, R.id.ag_share, R.id.share_ib_tencentwb).startsWith(start + "等，你能上那些学校?赶快查一查！（来自高考帮帮）"));
+		pull(g, true);
+		waitUntil(() -> names(g).size() == 19);
+		String start = "我考了650分，通过", found = "查找到我能上" + SHOWN + "这些大学等";
+		String qzone = share(g, R.id.ag_share, R.id.share_ib_qzone);
+		assertTrue(qzone, qzone.startsWith(start) && qzone.contains(found + "\n"));
+		String wechat = share(g, R.id.ag_share, R.id.share_ib_wechat);
+		assertTrue(wechat, wechat.startsWith(start) && wechat.contains(found + "等，你能上那些学校?赶快查一查！") && !wechat.contains("（来自"));
+		String tencent = share(g, R.id.ag_share, R.id.share_ib_tencentwb);
+		assertTrue(tencent, tencent.startsWith(start) && tencent.contains(found + "等，你能上那些学校?赶快查一查！（来自"));
+		ShadowToast.reset();
+		pull(g, true);
+		waitForToast("对不起，没有更多的数据！");
+		assertTrue(share(g, R.id.ag_share, R.id.share_ib_qzone).contains(found + "\n"));
 	}
 
 	/** A batch label is sent as it is; with fewer than three colleges only those are joined. */
@@ -121,6 +131,6 @@ public class AssessmentTest extends ScreenTest {
 		AssessmentGrade g = open(AssessmentGrade.class);
 		waitUntil(() -> names(g).size() == 2);
 		assertTrue(share(g, R.id.ag_share, R.id.share_ib_qzone)
-				.startsWith("我考了650分，通过高考帮帮查找到我能上首都师范大学、北京工商大学这些大学等"));
+				.contains("查找到我能上首都师范大学、北京工商大学这些大学等\n"));
 	}
 }

@@ -42,6 +42,16 @@ public class CollegeGradeTest extends ScreenTest {
 		waitUntil(() -> rows(one).size() > 0);
 		assertEquals(1, rows(one).size());
 		assertEquals("上海交通大学 700 657 670 139", rows(one).get(0));
+
+		// Opened again, Find shows its defaults, and 查询 sends them rather than the choices above.
+		Find again = open(Find.class);
+		assertEquals("2012", text(again, R.id.find_btn_year));
+		assertEquals("全部", text(again, R.id.find_btn_985));
+		click(again, R.id.find_btn_find);
+		ListView shown = grade(again);
+		waitUntil(() -> rows(shown).size() > 0);
+		assertEquals(8, rows(shown).size());
+		assertEquals("复旦大学 635 611 618 144", rows(shown).get(0));
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import com.belsaren.college.CityHome;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class NewsTest extends ScreenTest {
 
@@ -71,6 +74,23 @@ public class NewsTest extends ScreenTest {
 		waitUntil(() -> count(abroad) == 5);
 		assertEquals("赴英国留学本科申请时间安排", title(abroad, 1));
 		assertEquals("高考成绩申请海外大学指南", title(abroad, 5));
+	}
+
+	/** A hometown without news: after a pull-down finds none, a pull-up ends with its toast. */
+	@Test
+	public void pullUpAfterAnEmptyReloadSaysNoMore() {
+		prefs("BASED_PROVINCE2", "河北", "BASED_CODE2", "3");
+		for (Class<? extends Activity> screen : Arrays.asList(General.class, Art.class)) {
+			Activity a = open(screen);
+			waitUntil(() -> toast() != null);
+			ShadowToast.reset();
+			pull(a, false);
+			waitUntil(() -> toast() != null);
+			ShadowToast.reset();
+			pull(a, true);
+			waitForToast("对不起，没有更多的数据！");
+			assertEquals(0, count(a));
+		}
 	}
 
 	@Test

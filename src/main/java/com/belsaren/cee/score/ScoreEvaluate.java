@@ -234,7 +234,7 @@ public class ScoreEvaluate extends Activity{
 			public void onClick(View v) {
 				// The share texts list the first result names, so sharing needs at least one
 				// result.
-				if (list == null || list.isEmpty()) {
+				if (adapter.mList == null || adapter.mList.isEmpty()) {
 					Toast.makeText(ScoreEvaluate.this, "没有可以分享的信息！", 1).show();
 				}else {
 					showPopWindom();
@@ -550,9 +550,8 @@ public class ScoreEvaluate extends Activity{
 	}
 
 	protected ArrayList<GradeCollegeVariable> getCollectList(String returnStr, int lon) {
-		// This replaces the field list as a side effect; the share texts and the share button read
-		// that field. If a key lacks one of the fields, parsing stops at that key and the entries
-		// already added are returned.
+		// This replaces the field list as a side effect. If a key lacks one of the fields, parsing
+		// stops at that key and the entries already added are returned.
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
 			JSONObject jsonObject = new JSONObject(returnStr.toString());
@@ -759,8 +758,8 @@ public class ScoreEvaluate extends Activity{
 		    int c=0;
 		    // The first three names are joined with "、" and the trailing separator is dropped, for
 		    // example "A、B、C". Fewer results give fewer names.
-		    for (int i = 0; i < list.size(); i++) {
-		    	GradeCollegeVariable gcv = list.get(i);
+		    for (int i = 0; i < adapter.mList.size(); i++) {
+		    	GradeCollegeVariable gcv = adapter.mList.get(i);
 		    	n+=gcv.major+"、";
 		    	if (++c>=3) {
 					break;
@@ -785,8 +784,8 @@ public class ScoreEvaluate extends Activity{
         String n="";
 	    int c=0;
 	    // Same three-name join as the first share method.
-	    for (int i = 0; i < list.size(); i++) {
-	    	GradeCollegeVariable gcv = list.get(i);
+	    for (int i = 0; i < adapter.mList.size(); i++) {
+	    	GradeCollegeVariable gcv = adapter.mList.get(i);
 	    	n+=gcv.major+"、";
 	    	if (++c>=3) {
 				break;
@@ -813,8 +812,8 @@ public class ScoreEvaluate extends Activity{
 	     String n="";
 		    int c=0;
 		    // Same three-name join as the first share method.
-		    for (int i = 0; i < list.size(); i++) {
-		    	GradeCollegeVariable gcv = list.get(i);
+		    for (int i = 0; i < adapter.mList.size(); i++) {
+		    	GradeCollegeVariable gcv = adapter.mList.get(i);
 		    	n+=gcv.major+"、";
 		    	if (++c>=3) {
 					break;

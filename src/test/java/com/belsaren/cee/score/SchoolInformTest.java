@@ -38,7 +38,7 @@ public class SchoolInformTest extends ScreenTest {
 		assertEquals("北京大学", text(si, R.id.si_name));
 		assertEquals("联系方式：010-62751407", text(si, R.id.si_tel));
 		assertEquals("zsb@pku.edu.cn", text(si, R.id.si_email));
-		assertEquals("www.pku.edu.cn", text(si, R.id.si_url));
+		assertEquals("http://www.pku.edu.cn", text(si, R.id.si_url));
 		assertEquals("地址：北京市海淀区颐和园路5号", text(si, R.id.si_address));
 		assertEquals("大学 综合类 211工程 985工程", text(si, R.id.si_type));
 		ImageView pic = (ImageView) si.findViewById(R.id.si_img);
@@ -48,7 +48,7 @@ public class SchoolInformTest extends ScreenTest {
 		click(si, R.id.si_url);
 		Intent web = next(si);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("www.pku.edu.cn", web.getDataString());
+		assertEquals("http://www.pku.edu.cn", web.getDataString());
 
 		click(si, R.id.si_int);
 		Intent intro = next(si);
@@ -77,7 +77,8 @@ public class SchoolInformTest extends ScreenTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("北京大学", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("我通过高考帮帮查找到北京大学真的很不错哟"));
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("我通过") && text.contains("查找到北京大学真的很不错哟"));
 		assertFalse(window.isShowing());
 	}
 

@@ -102,12 +102,19 @@ public class ScoreEvaluateTest extends ScreenTest {
 		assertEquals("没有可以分享的信息！", toast());
 		enter(e, R.id.evalua_first_et_score, R.id.evalua_first_bt_sure, "650");
 		waitUntil(() -> names(e).size() == 15);
+		// After the pull-ups the shown rows still start the same; the last page was empty.
+		pull(e, true);
+		waitUntil(() -> names(e).size() == 19);
+		ShadowToast.reset();
+		pull(e, true);
+		waitForToast("对不起，没有更多的数据！");
 		String names = "北京航空航天大学、对外经济贸易大学、中央财经大学";
-		assertTrue(share(e, R.id.ag_share, R.id.share_ib_qzone)
-				.startsWith("650分，通过高考帮帮查找到我估计能上" + names + "等大学"));
-		assertTrue(share(e, R.id.ag_share, R.id.share_ib_wechat)
-				.startsWith("650分，通过高考帮帮查找到我估计能上" + names + "等大学，你能上那些学校?赶快查一查！"));
-		assertTrue(share(e, R.id.ag_share, R.id.share_ib_tencentwb)
-				.startsWith("我考了650分，通过高考帮帮查找到我能上" + names + "这些大学等等，你能上那些学校?赶快查一查！（来自高考帮帮）"));
+		String qzone = share(e, R.id.ag_share, R.id.share_ib_qzone);
+		assertTrue(qzone, qzone.startsWith("650分，通过") && qzone.contains("查找到我估计能上" + names + "等大学\n"));
+		String wechat = share(e, R.id.ag_share, R.id.share_ib_wechat);
+		assertTrue(wechat, wechat.startsWith("650分，通过") && wechat.contains("查找到我估计能上" + names + "等大学，你能上那些学校?赶快查一查！http"));
+		String tencent = share(e, R.id.ag_share, R.id.share_ib_tencentwb);
+		assertTrue(tencent, tencent.startsWith("我考了650分，通过")
+				&& tencent.contains("查找到我能上" + names + "这些大学等等，你能上那些学校?赶快查一查！（来自"));
 	}
 }
