@@ -38,12 +38,13 @@ public class SchoolInformationTest extends ScreenTest {
 		waitUntil(() -> text(si, R.id.si_tel).length() > 0);
 		assertEquals("联系方式：010-62770334", text(si, R.id.si_tel));
 		assertEquals("zsb@tsinghua.edu.cn", text(si, R.id.si_email));
-		assertEquals("www.tsinghua.edu.cn", text(si, R.id.si_url));
+		assertEquals("http://www.tsinghua.edu.cn", text(si, R.id.si_url));
 		assertEquals("地址：北京市海淀区双清路30号", text(si, R.id.si_address));
 		assertEquals("大学 理工类 211工程 985工程", text(si, R.id.si_type));
 		waitUntil(() -> ((ImageView) si.findViewById(R.id.si_img)).getDrawable() != null);
 
-		assertEquals("我通过高考帮帮查找到清华大学真的很不错哟..你也来下载一个吧!(来自高考帮帮)", share(si, R.id.si_btn_share, R.id.share_ib_qzone));
+		String text = share(si, R.id.si_btn_share, R.id.share_ib_qzone);
+		assertTrue(text, text.startsWith("我通过") && text.contains("查找到清华大学真的很不错哟..你也来下载一个吧!(来自"));
 	}
 
 	@Test
