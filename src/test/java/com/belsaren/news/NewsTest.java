@@ -81,6 +81,7 @@ public class NewsTest extends ScreenTest {
 	public void pullUpAfterAnEmptyReloadSaysNoMore() {
 		prefs("BASED_PROVINCE2", "河北", "BASED_CODE2", "3");
 		for (Class<? extends Activity> screen : Arrays.asList(General.class, Art.class)) {
+			ShadowToast.reset();
 			Activity a = open(screen);
 			waitUntil(() -> toast() != null);
 			ShadowToast.reset();
