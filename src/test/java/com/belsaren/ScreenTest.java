@@ -46,10 +46,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
+	private static final String BASE_URL = BasicString.baseUrl;
+
 	/** Starts the server, and puts the shared search filters back as a fresh start of the app has them. */
 	@Before
 	public void startServer() {
 		StubServer.start();
+		BasicString.baseUrl = BASE_URL;
 		FindVariable.code = "1";
 		FindVariable.collegeCode = "0";
 		FindVariable.date = "2013";
@@ -316,6 +319,16 @@ public abstract class ScreenTest {
 			throw new AssertionError("not a send: " + send);
 		}
 		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Points the app at a path the server does not serve, as when the server can't be reached. */
+	protected static void serverDown() {
+		BasicString.baseUrl = BASE_URL + "/down";
+	}
+
+	/** Whether the dialog last shown, such as a loading dialog, is still open. */
+	protected static boolean dialogShowing() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	protected static String post(String body, String path) {

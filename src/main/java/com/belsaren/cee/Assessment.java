@@ -331,6 +331,10 @@ public class Assessment extends Activity {
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			// A picker closed without returning data changes nothing.
+			if (data == null) {
+				return;
+			}
 			// The extras cityName and stationName carry the chosen name and code. Other request
 			// codes, such as 14, are ignored.
 			switch (requestCode) {

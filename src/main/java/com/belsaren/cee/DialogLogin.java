@@ -190,10 +190,18 @@ public class DialogLogin extends Dialog {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
-						 DialogLogin.this.dismiss();
+						// 用户名或密码不对时留下登录框，以便重试
+						if (returnInt == 1) {
+							DialogLogin.this.dismiss();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 返回的不是JSON（如服务器无法连接），提示并关闭等待框
+					Toast.makeText(mContext, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 				break;
 			case 2:
@@ -230,6 +238,11 @@ public class DialogLogin extends Dialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 返回的不是JSON（如服务器无法连接），提示并关闭等待框
+					Toast.makeText(mContext, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 				break;
 			}

@@ -173,6 +173,11 @@ public class Login extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // 返回的不是JSON（如服务器无法连接），提示并关闭等待框
+                Toast.makeText(Login.this, BasicString.wrong_msg_string, Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         }
     };
@@ -207,7 +212,10 @@ public class Login extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
-        System.exit(0);
+        // 旋转屏幕等重建时不退出
+        if (isFinishing()) {
+            System.exit(0);
+        }
     }
 
 }

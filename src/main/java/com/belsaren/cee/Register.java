@@ -140,6 +140,11 @@ public class Register extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 返回的不是JSON（如服务器无法连接），提示并关闭等待框
+				Toast.makeText(Register.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 
 		};

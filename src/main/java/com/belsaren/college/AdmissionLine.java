@@ -175,6 +175,10 @@ public class AdmissionLine extends Activity {
 			}).start();
 		}
 	 private void loadingFace(String message) {
+			// 前一次加载还没返回时，先关掉它的对话框
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(message);
 			progressDialog.show();
@@ -276,6 +280,10 @@ public class AdmissionLine extends Activity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker closed without returning data changes nothing.
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case 2:
 			province = data.getStringExtra("cityName");
@@ -285,7 +293,10 @@ public class AdmissionLine extends Activity {
 			// preferences.
 			sp.edit().putString("BASED_PROVINCE2", province).commit();
 			sp.edit().putString("BASED_CODE2", code).commit();
-			getData();
+			// 年份还没返回时不加载，年份返回后会用新的省份加载
+			if (selectYear != null) {
+				getData();
+			}
 			onRestart();
 			break;
 

@@ -56,20 +56,22 @@ public class City extends Activity implements AdapterView.OnItemClickListener{
 		llBack.setOnClickListener(new backListener());
 	}
 	/**
-	 * Back and Home both return the current choice before finishing. Returning true consumes every
-	 * key, not just these two.
+	 * Back and Home both return the current choice before finishing. Other keys keep their usual
+	 * handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	getDate();
 	        finish();
+	        return true;
 	    }
 	    else if (keyCode==KeyEvent.KEYCODE_HOME)
 	    {
 	    	getDate();
 	        finish();
+	        return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Puts the province name and its id ("stationName") on the launching intent as the result.
@@ -110,6 +112,7 @@ public class City extends Activity implements AdapterView.OnItemClickListener{
             inform.id = c.getString(c.getColumnIndex("id"));
             cityList.add(inform);
         }
+        c.close();
         
 	}
 

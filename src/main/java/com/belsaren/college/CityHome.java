@@ -52,20 +52,21 @@ public class CityHome extends Activity implements AdapterView.OnItemClickListene
 		llBack.setOnClickListener(new backListener());
 	}
 	/**
-	 * Back and Home both return the current choice. Every key is consumed because this returns
-	 * true.
+	 * Back and Home both return the current choice. Other keys keep their usual handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	getDate();
 	        finish();
+	        return true;
 	    }
 	    else if (keyCode==KeyEvent.KEYCODE_HOME)
 	    {
 	    	getDate();
 	        finish();
+	        return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Result code 2 and these extra names must match what AdmissionLine.onActivityResult reads.
@@ -101,6 +102,7 @@ public class CityHome extends Activity implements AdapterView.OnItemClickListene
             inform.id = c.getString(c.getColumnIndex("id"));
             cityList.add(inform);
         }
+        c.close();
         
 	}
     @Override  

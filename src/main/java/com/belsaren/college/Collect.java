@@ -144,7 +144,7 @@ public class Collect extends Activity{
 	private int selectedPosition;
 	/**
 	 * what 1 is the list load and what 2 is a delete. Both replies must be a JSON object whose
-	 * "status" parses as an int. Otherwise the exception is only logged and the dialog stays open.
+	 * "status" parses as an int. Otherwise the server error is shown and the dialog closed.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -176,6 +176,10 @@ public class Collect extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Collect.this, BasicString.wrong_msg_string, Toast.LENGTH_SHORT).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 				break;
 			}
@@ -190,8 +194,8 @@ public class Collect extends Activity{
 						Toast.makeText(Collect.this, "删除失败！", Toast.LENGTH_LONG).show();
 					} else if(returnInt2 == 1){
 						Toast.makeText(Collect.this, "删除成功！", Toast.LENGTH_LONG).show();
-						// This relies on list and adapter.mList holding the same rows in the same
-						// order, which both branches keep.
+						// selectedPosition indexes the rows shown, so the row goes from those.
+						list = adapter.mList;
 						list.remove(selectedPosition);
 						adapter.mList = list;
 						adapter.notifyDataSetChanged();
@@ -200,6 +204,10 @@ public class Collect extends Activity{
 						progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Collect.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 				break;
 			}

@@ -342,18 +342,23 @@ public class Find<SingleChoiceDialog> extends Activity {
 	}
 
 	/**
-	 * resultCode is not checked. Every case reads extras from data directly, so each child screen
-	 * must return an Intent.
+	 * resultCode is not checked. Every case reads extras from the Intent each child screen
+	 * returns; without one nothing changes.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker closed without returning data changes nothing.
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case 1:
 			// The "cityName" extra carries the province name and "stationName" carries its code.
 			Province = data.getStringExtra("cityName");
 			Code = data.getStringExtra("stationName");
 			FindVariable.code=Code;
+			FindVariable.province = Province;
 			btnProvince.setText(Province);
 			// Each value goes through its own editor and a synchronous commit, so onCreate reads
 			// both on the next launch.
@@ -374,6 +379,7 @@ public class Find<SingleChoiceDialog> extends Activity {
 			collegeCode = data.getStringExtra("code");
 			btnSchool.setText(collegeName);
 			FindVariable.collegeCode= collegeCode;
+			FindVariable.college = collegeName;
 			break;
 		}
 		

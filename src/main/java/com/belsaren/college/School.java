@@ -56,9 +56,10 @@ public class School extends Activity implements AdapterView.OnItemClickListener 
          if (keyCode == KeyEvent.KEYCODE_BACK ||keyCode==KeyEvent.KEYCODE_HOME) {      
         	 getDate();
         	 finish();
+        	 return true;
          }
-		// Returns true for every key, so all key events are consumed here.
-		return true;
+		// Other keys, such as volume, keep their usual handling.
+		return super.onKeyDown(keyCode, event);
      }
 	 
 	 private void getDate(){
@@ -97,6 +98,7 @@ public class School extends Activity implements AdapterView.OnItemClickListener 
 			inform.id=c.getString(c.getColumnIndex("id"));
 			schoolList.add(inform);
 		}
+		c.close();
 	}
 
 	@Override

@@ -152,6 +152,10 @@ public class SchoolIntroduction extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SchoolIntroduction.this, BasicString.wrong_msg_string, Toast.LENGTH_SHORT).show();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 
 		}
@@ -187,7 +191,7 @@ public class SchoolIntroduction extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				webView.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override

@@ -39,6 +39,8 @@ public class AnalysisJson {
 				if (rootJson.getString(status).endsWith("1")) {
 					// status 以1结尾，正确执行
 					if (keyword.equals("")) {
+						// 去掉status，只留下row0、row1…
+						rootJson.remove(status);
 						rootJson2 = rootJson;
 					} else {
 						// 假如返回正确，进入数组解析

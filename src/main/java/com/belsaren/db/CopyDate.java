@@ -69,10 +69,12 @@ public class CopyDate {
 				{
 					Log.e("Database","IO exception");
 					e2.printStackTrace();
+					// 删除复制了一半的文件，下次重新复制
+					new File(databaseFilename).delete();
 				}
 	            
-			database = SQLiteDatabase.openOrCreateDatabase(
-					databaseFilename, null);
+			database = SQLiteDatabase.openDatabase(
+					databaseFilename, null, SQLiteDatabase.OPEN_READWRITE);
 	
 			return database;
     	}

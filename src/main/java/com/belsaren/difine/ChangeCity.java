@@ -36,12 +36,14 @@ public class ChangeCity {
 			while((result = buffer2.readLine()) != null){
 				builder.append(result);
 			}
+			buffer2.close();
 			
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		
 		String cityName = "";
 		try {

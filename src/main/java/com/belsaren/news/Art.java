@@ -266,6 +266,11 @@ public class Art extends Activity{
 						}
 						break;
 					case 2:
+						// 刷新失败时保留原有数据
+						if (returnStr.equals(BasicString.wrong_msg_string)) {
+							listView.onRefreshComplete();
+							break;
+						}
 						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr, "data", "status");
@@ -303,6 +308,13 @@ public class Art extends Activity{
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				if (listView != null) {
+					listView.onRefreshComplete();
+				}
 			}
 			
 		};
@@ -336,9 +348,8 @@ public class Art extends Activity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// When nothing is stored, province holds the default 北京, which never equals the stored "",
-		// so every restart reloads.
-		if(!province.equals(sp.getString("BASED_PROVINCE2", ""))){
+		// Nothing stored reads as the default 北京, so a restart reloads only when the hometown changed.
+		if(!province.equals(sp.getString("BASED_PROVINCE2", "").equals("")? "北京" : sp.getString("BASED_PROVINCE2", ""))){
 			getData();
 			
 			province = sp.getString("BASED_PROVINCE2", "").equals("")?

@@ -236,6 +236,11 @@ public class General extends Activity {
 					break;
 				// 刷新
 				case 2:
+					// 刷新失败时保留原有数据
+					if (returnStr.equals(BasicString.wrong_msg_string)) {
+						listView.onRefreshComplete();
+						break;
+					}
 					adapter.mList.clear();
 					adapter.mList = AnalysisJson.getList(returnStr, "data",
 							"status");
@@ -271,6 +276,13 @@ public class General extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != progressDialog) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				if (listView != null) {
+					listView.onRefreshComplete();
+				}
 			}
 		}
 	};
@@ -345,7 +357,7 @@ public class General extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (!province.equals(sp.getString("BASED_PROVINCE2", ""))) {
+		if (!province.equals(sp.getString("BASED_PROVINCE2", "").equals("") ? "北京" : sp.getString("BASED_PROVINCE2", ""))) {
 			getData();
 			// 获取默认地区
 			province = sp.getString("BASED_PROVINCE2", "").equals("") ? "北京"
@@ -360,6 +372,10 @@ public class General extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker closed without returning data changes nothing.
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case 2:
 			province = data.getStringExtra("cityName");

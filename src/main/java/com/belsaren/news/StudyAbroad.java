@@ -111,6 +111,14 @@ public class StudyAbroad extends Activity{
 		rtflv.setAdapter(adapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	private void loadingFace(String str) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(str);
@@ -202,7 +210,8 @@ public class StudyAbroad extends Activity{
 					}
 					break;
 				case 2:
-					if(msg.obj !=null){
+					// 刷新失败时保留原有数据
+					if(msg.obj !=null && !returnStr.equals(BasicString.wrong_msg_string)){
 						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr,"data","status" );

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.score.MainScore;
 import com.belsaren.college.Collect;
+import com.belsaren.db.BasicString;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ScreenTest {
 
@@ -139,6 +141,37 @@ public class AccountTest extends ScreenTest {
 		assertEquals("secret1", pref("USER_PW"));
 		assertEquals("login", pref("LOGIN_METHON"));
 		assertEquals("北京大学", shown(list, 0));
+	}
+
+	/** The server can't be reached: each form shows the error and closes its loading dialog. */
+	@Test
+	public void unreachableServerEndsLoginAndRegisterWithItsMessage() {
+		serverDown();
+		Login login = open(Login.class);
+		type(login, R.id.login_user, "student1");
+		type(login, R.id.login_pw, "secret1");
+		click(login, R.id.login_btn_login);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
+
+		ShadowToast.reset();
+		Register reg = open(Register.class);
+		type(reg, R.id.register_username, "student1");
+		type(reg, R.id.register_pw1, "secret1");
+		type(reg, R.id.register_pw2, "secret1");
+		click(reg, R.id.register_register);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
+
+		ShadowToast.reset();
+		open(Collect.class);
+		DialogLogin dialog = loginDialog();
+		type(dialog.findViewById(R.id.my_group), R.id.login_user, "student1");
+		type(dialog.findViewById(R.id.my_group), R.id.login_pw, "secret1");
+		dialog.findViewById(R.id.login_btn_login).performClick();
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
+		assertTrue(dialog.isShowing());
 	}
 
 	private static String firstMenuEntry(MainScore score) {

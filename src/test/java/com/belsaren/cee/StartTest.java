@@ -1,6 +1,7 @@
 package com.belsaren.cee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import com.belsaren.news.General;
 import com.belsaren.news.StudyAbroad;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends ScreenTest {
 
@@ -22,6 +24,15 @@ public class StartTest extends ScreenTest {
 		Login login = open(Login.class);
 		assertEquals("student1", text(login, R.id.login_user));
 		assertEquals("secret1", text(login, R.id.login_pw));
+	}
+
+	/** Turning the device recreates the launcher; the app goes on running. */
+	@Test
+	public void launcherSurvivesRotation() {
+		prefs("USER_NAME", "student1");
+		Login login = Robolectric.buildActivity(Login.class).setup().recreate().get();
+		assertFalse(login.isFinishing());
+		assertEquals("student1", text(login, R.id.login_user));
 	}
 
 	@Test

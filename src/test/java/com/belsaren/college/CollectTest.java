@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.belsaren.ScreenTest;
 import com.belsaren.cee.DialogLogin;
 import com.belsaren.cee.score.SchoolInform;
+import com.belsaren.db.BasicString;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
@@ -97,6 +98,15 @@ public class CollectTest extends ScreenTest {
 		String left = post("{'load':'getcollect','user_id':'" + id + "'}", "/collect.aspx");
 		assertFalse(left.contains("10001"));
 		assertTrue(left.contains("10002"));
+	}
+
+	@Test
+	public void unreachableServerEndsTheListLoad() {
+		prefs("USER_ID", "3", "LOGIN_METHON", "login");
+		serverDown();
+		open(Collect.class);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
 	}
 
 	@Test

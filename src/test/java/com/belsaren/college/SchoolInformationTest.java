@@ -21,6 +21,14 @@ import java.util.List;
 public class SchoolInformationTest extends ScreenTest {
 
 	@Test
+	public void noDetailsCloseTheLoadingDialog() {
+		SchoolInformation si = open(SchoolInformation.class, new Intent(context(), SchoolInformation.class)
+				.putExtra("collegeName", "无名大学").putExtra("collegeId", "1"));
+		waitUntil(() -> !dialogShowing());
+		assertEquals("无名大学", text(si, R.id.si_name));
+	}
+
+	@Test
 	public void rowOpensDetailsWithPictureAndShare() {
 		prefs("BASED_CODE1", "1", "BASED_CODE2", "1");
 		FindVariable.course = "第一批";

@@ -1,6 +1,7 @@
 package com.belsaren.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.widget.TextView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.college.CityHome;
+import com.belsaren.db.BasicString;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -92,6 +96,33 @@ public class NewsTest extends ScreenTest {
 			waitForToast("对不起，没有更多的数据！");
 			assertEquals(0, count(a));
 		}
+	}
+
+	/** The server can't be reached: a pull-down keeps the rows shown, and a first load ends its dialog. */
+	@Test
+	public void unreachableServerKeepsRowsAndEndsTheLoad() {
+		StudyAbroad abroad = open(StudyAbroad.class);
+		waitUntil(() -> count(abroad) == 5);
+		serverDown();
+		pull(abroad, false);
+		waitForToast(BasicString.wrong_msg_string);
+		assertEquals(5, count(abroad));
+
+		ShadowToast.reset();
+		open(General.class);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
+	}
+
+	/** No hometown saved yet: coming back from an article keeps the list as it was. */
+	@Test
+	public void returningWithoutSavedHometownKeepsTheList() {
+		prefs("BASED_PROVINCE2", "", "BASED_CODE2", "");
+		ActivityController<General> c = Robolectric.buildActivity(General.class).setup();
+		waitUntil(() -> count(c.get()) == 15);
+		c.pause().stop().restart().start().resume();
+		assertFalse(dialogShowing());
+		assertEquals(15, count(c.get()));
 	}
 
 	@Test

@@ -157,6 +157,10 @@ public class MainScore extends Activity {
 								Toast.makeText(MainScore.this,
 										BasicString.wrong_msg_string,
 										Toast.LENGTH_LONG).show();
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+									progressDialog = null;
+								}
 								break;
 							}
 							// Each map in the "data" list gives one entry from its "year" key, in
@@ -197,6 +201,8 @@ public class MainScore extends Activity {
 					} else {
 						Toast.makeText(MainScore.this, "对不起，没有相关数据！",
 								Toast.LENGTH_LONG).show();
+						adapter.mList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
 					if (progressDialog != null) {
@@ -209,13 +215,15 @@ public class MainScore extends Activity {
 						String returnStr1 = msg.obj.toString();
 
 						// This clears only the field list. The adapter holds its own copy, so the
-						// rows on screen stay until new data arrives.
+						// rows on screen stay until the reply is read; no rows empty them.
 						list.clear();
 						list = getCollectList(returnStr1, 0);
 
 						if (list.size() == 0) {
 							Toast.makeText(MainScore.this, "对不起，没有相关数据！",
 									Toast.LENGTH_SHORT).show();
+							adapter.mList.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						if (!list.isEmpty()) {
@@ -788,6 +796,10 @@ public class MainScore extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker closed without returning data changes nothing.
+		if (data == null) {
+			return;
+		}
 		// Request 1 comes from City and sets the score province sent as 'proadd'. Request 2 comes
 		// from CityHome and sets the home province sent as 'pro'.
 		switch (requestCode) {

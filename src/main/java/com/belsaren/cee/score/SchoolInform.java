@@ -126,13 +126,15 @@ public class SchoolInform extends Activity {
 							Type += " 985工程";
 						}
 						tvType.setText(Type);
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-							progressDialog = null;
-						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, 1).show();
 					}
+				}
+				// Dismissed also when there is no data or the reply can't be read.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				break;
 			case 2:
@@ -159,7 +161,7 @@ public class SchoolInform extends Activity {
 							returnStr.toString());
 					String status = tObject.getString("status");
 					// status must be integer text. Otherwise the parse throws and is caught below,
-					// so no toast is shown. Status 0 means already collected, 1 means collected
+					// which shows the server error. Status 0 means already collected, 1 means collected
 					// unless the reply is empty, and any other value means failure.
 					int returnInt = Integer.parseInt(status);
 					if (msg.obj.equals(BasicString.wrong_sign_string)) {
@@ -208,6 +210,11 @@ public class SchoolInform extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Not JSON, such as the error text when the server can't be reached.
+					Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, 1).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 				break;
 			}

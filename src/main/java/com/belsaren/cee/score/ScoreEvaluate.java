@@ -309,6 +309,10 @@ public class ScoreEvaluate extends Activity{
 							if (list == null) {
 								Toast.makeText(ScoreEvaluate.this,
 										BasicString.wrong_msg_string, 1).show();
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+									progressDialog = null;
+								}
 								break;
 							}else {
 								dateYear = new String[list.size()];
@@ -673,6 +677,10 @@ public class ScoreEvaluate extends Activity{
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picker closed without returning data changes nothing.
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 1:
                 // This local shadows the field province, so only the label and the stored

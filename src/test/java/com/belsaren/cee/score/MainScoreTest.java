@@ -79,6 +79,10 @@ public class MainScoreTest extends ScreenTest {
 		assertEquals("本科二批", text(s, R.id.top_tv_pc));
 		waitUntil(() -> names(s).equals(Arrays.asList("上海理工大学")));
 		click(s, R.id.score_ll_pc);
+		menu("本科三批");
+		waitForToast("对不起，没有相关数据！");
+		assertEquals(0, names(s).size());
+		click(s, R.id.score_ll_pc);
 		menu("全部");
 		assertEquals("全部", text(s, R.id.top_tv_pc));
 		waitUntil(() -> names(s).size() == 8);

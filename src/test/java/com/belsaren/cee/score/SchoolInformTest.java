@@ -14,6 +14,7 @@ import com.belsaren.cee.DialogLogin;
 import com.belsaren.cee.score.school.MainSchool;
 import com.belsaren.college.Major;
 import com.belsaren.college.SchoolIntroduction;
+import com.belsaren.db.BasicString;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
@@ -80,6 +81,20 @@ public class SchoolInformTest extends ScreenTest {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("我通过") && text.contains("查找到北京大学真的很不错哟"));
 		assertFalse(window.isShowing());
+	}
+
+	/** A college the server has no details for, then a collect while the server can't be reached. */
+	@Test
+	public void noDetailsAndUnreachableServerCloseTheLoadingDialog() {
+		SchoolInform si = open(SchoolInform.class, new Intent(context(), SchoolInform.class)
+				.putExtra("collegeName", "无名大学").putExtra("collegeId", "1"));
+		waitUntil(() -> !dialogShowing());
+		assertEquals("无名大学", text(si, R.id.si_name));
+		prefs("LOGIN_METHON", "login", "USER_ID", "3");
+		serverDown();
+		click(si, R.id.si_btn_collect);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
 	}
 
 	@Test

@@ -310,7 +310,7 @@ public class MainSchool extends Activity{
 				case 1:
 					if (!returnStr.equals("{}") && !returnStr.equals("") && !returnStr.equals("-1")) {
 						// The adapter gets a copy, so the later mList.clear() calls cannot empty
-						// what is on screen. An empty result leaves the previous rows shown.
+						// what is on screen.
 						mList = getCollectList(returnStr,0);
 						if (mList.size() > 0) {
 							mAdapter.mList = new ArrayList<HashMap<String, String>>(mList);
@@ -318,6 +318,8 @@ public class MainSchool extends Activity{
 						}
 					} else {
 						Toast.makeText(mContext, "对不起，没有相关数据！", Toast.LENGTH_LONG).show();
+						mAdapter.mList.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
 					if (progressDialog != null) {

@@ -144,7 +144,7 @@ public class ProfessionInform extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				wv.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -220,6 +220,10 @@ public class ProfessionInform extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ProfessionInform.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 

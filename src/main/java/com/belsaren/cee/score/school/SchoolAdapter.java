@@ -89,7 +89,7 @@ public class SchoolAdapter<E> extends BaseAdapter {
 			holderView.ivIs211.setVisibility(View.VISIBLE);
 			holderView.ivIs211.setBackgroundResource(R.drawable.tip211);
 		}
-		// This runs after the 211 check, so a row flagged both 211 and 985 shows the 985 badge.
+		// This runs after the 211 check; a row flagged both gets the combined badge below.
 		if(is985.equals("1")){
 			holderView.ivIs211.setVisibility(View.VISIBLE);
 			holderView.ivIs211.setBackgroundResource(R.drawable.tip985);
@@ -98,7 +98,7 @@ public class SchoolAdapter<E> extends BaseAdapter {
 			holderView.ivIs211.setVisibility(View.INVISIBLE);
 		}
 		//分别让它们显示对应的图片;
-		if(is211.equals("0")&&is985.equals("0")){
+		if(is211.equals("1")&&is985.equals("1")){
 			holderView.ivIs211.setVisibility(View.VISIBLE);
 			holderView.ivIs211.setBackgroundResource(R.drawable.score_school_985_211);
 		}

@@ -62,9 +62,9 @@ public class MainSchoolTest extends ScreenTest {
 		assertEquals("上海", pref("BASED_PROVINCE1"));
 		assertEquals("9", pref("BASED_CODE1"));
 		// 复旦大学 211 and 985, 华东理工大学 211 only, 上海理工大学 neither
-		assertEquals(R.drawable.tip985, badge(ms, 1));
+		assertEquals(R.drawable.score_school_985_211, badge(ms, 1));
 		assertEquals(R.drawable.tip211, badge(ms, 4));
-		assertEquals(R.drawable.score_school_985_211, badge(ms, 5));
+		assertEquals(View.INVISIBLE, row(ms, 5).findViewById(R.id.school_iv_211_985).getVisibility());
 
 		click(ms, R.id.sroce_cb_211);
 		waitUntil(() -> count(ms) == 7);
