@@ -1,6 +1,7 @@
 package com.belsaren.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.belsaren.ScreenTest;
 import com.belsaren.Variable.FindVariable;
+import com.belsaren.db.BasicString;
 import com.belsaren.gk.R;
 
 import org.junit.Test;
@@ -20,12 +22,18 @@ import java.util.List;
 
 public class SchoolInformationTest extends ScreenTest {
 
+	/** A college the server has no details for, then a server that can't be reached. */
 	@Test
-	public void noDetailsCloseTheLoadingDialog() {
-		SchoolInformation si = open(SchoolInformation.class, new Intent(context(), SchoolInformation.class)
-				.putExtra("collegeName", "无名大学").putExtra("collegeId", "1"));
+	public void noDetailsAndUnreachableServerCloseTheLoadingDialog() {
+		Intent intent = new Intent(context(), SchoolInformation.class).putExtra("collegeName", "无名大学")
+				.putExtra("collegeId", "1");
+		SchoolInformation si = open(SchoolInformation.class, intent);
 		waitUntil(() -> !dialogShowing());
 		assertEquals("无名大学", text(si, R.id.si_name));
+		serverDown();
+		open(SchoolInformation.class, intent);
+		waitForToast(BasicString.wrong_msg_string);
+		assertFalse(dialogShowing());
 	}
 
 	@Test
