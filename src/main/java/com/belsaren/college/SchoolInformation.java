@@ -431,13 +431,13 @@ public class SchoolInformation extends Activity{
 								Toast.makeText(SchoolInformation.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 							}
 					}
-	    			//========取消进度对话框，没有数据时也取消
-	    			if(progressDialog!=null)
-					  {
-						  progressDialog.dismiss();
-						  // The reference is cleared so this dismissal happens only once.
-						  progressDialog = null;
-					  }
+				//========取消进度对话框，没有数据时也取消
+				if(progressDialog!=null)
+				{
+					progressDialog.dismiss();
+					// The reference is cleared so this dismissal happens only once.
+					progressDialog = null;
+				}
 				break;
 			case 2:
 				 // The bitmap is decoded only when some bytes arrived.

@@ -215,7 +215,7 @@ public class MainScore extends Activity {
 						String returnStr1 = msg.obj.toString();
 
 						// This clears only the field list. The adapter holds its own copy, so the
-						// rows on screen stay until the reply is read; no rows empty them.
+						// rows on screen stay until the reply is read; a reply without rows empties them.
 						list.clear();
 						list = getCollectList(returnStr1, 0);
 
