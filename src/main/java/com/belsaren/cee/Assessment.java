@@ -86,8 +86,7 @@ public class Assessment extends Activity {
 		setContentView(R.layout.activity_assessment);
 		MobclickAgent.updateOnlineConfig(this);
 		
-		sp = getSharedPreferences("userInfo", 2);
-		sp = getSharedPreferences("userInfo", 2);
+		sp = getSharedPreferences("userInfo", Context.MODE_WORLD_WRITEABLE);
 		// An empty stored value falls back to 北京 and code "1", the same defaults as the statics.
 		Pro = sp.getString("BASED_PROVINCE1", "").equals("") ? "北京"
 				: sp.getString("BASED_PROVINCE1", "");

@@ -128,12 +128,12 @@ public class AdmissionLine extends Activity {
 	            {
 	                if (returnStr.equals(BasicString.wrong_msg_string))
 	                {
-	                	Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, 1).show();
+	                	Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 	                }
 	                else
 	                if (!returnStr.equals("{}")&&!returnStr.equals("")&&!returnStr.equals("-1")) {
 	                	List<Map<String, String>> list =AnalysisJson.getList(returnStr, "", "");
-	                	if(list==null)Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, 1).show();
+	                	if(list==null)Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 	                	else{
 	                	// date gets one entry per returned row, read from each row's "year" value.
 	                	date = new String[list.size()];
@@ -215,10 +215,10 @@ public class AdmissionLine extends Activity {
             {
                 if (returnStr.equals(BasicString.wrong_msg_string))
                 {
-                	Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, 1).show();
+                	Toast.makeText(AdmissionLine.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
                 }
                 else if(returnStr.equals("0")){
-                	Toast.makeText(AdmissionLine.this, "对不起，没有相关数据！", 0).show();
+                	Toast.makeText(AdmissionLine.this, "对不起，没有相关数据！", Toast.LENGTH_SHORT).show();
                 }
                 else
                 if (!returnStr.equals("{}")&&!returnStr.equals("")&&!returnStr.equals("-1")) {
@@ -227,7 +227,7 @@ public class AdmissionLine extends Activity {
                 	if(list.size()>0){
                 	adapter.alList = list;
                 	adapter.notifyDataSetChanged();
-                	}else Toast.makeText(AdmissionLine.this, "对不起，没有相关数据！", 0).show();
+                	}else Toast.makeText(AdmissionLine.this, "对不起，没有相关数据！", Toast.LENGTH_SHORT).show();
                 }
                 // The loading dialog is closed on every reply path that does not throw.
                 if(progressDialog!=null)

@@ -57,8 +57,8 @@ public class Collect extends Activity{
 		setContentView(R.layout.college_collect);
 		MobclickAgent.updateOnlineConfig(this);//友盟
 		
-		// Mode 0 is MODE_PRIVATE. USER_ID falls back to an empty string when nobody has signed in.
-		sp = getSharedPreferences("userInfo", 0);
+		// USER_ID falls back to an empty string when nobody has signed in.
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = sp.getString("USER_ID", "");
 		backHome = (Button)findViewById(R.id.back_home);
 		backHome.setOnTouchListener(TouchedAnimation.buttonOnTouchListener);

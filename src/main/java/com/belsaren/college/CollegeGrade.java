@@ -68,7 +68,7 @@ public class CollegeGrade extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.college_grade);
 		MobclickAgent.updateOnlineConfig(this);//友盟
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// An empty stored value falls back to "北京" and code "1". The *1 code is sent as 'proadd'
 		// and the *2 code as 'pro'.
 		province = sp.getString("BASED_PROVINCE1", "").equals("") ? "北京" : sp.getString("BASED_PROVINCE1", "");

@@ -119,7 +119,7 @@ public class Major extends Activity {
 			String returnStr = msg.obj.toString();
 			try {
 				if (returnStr.equals(BasicString.wrong_sign_string)) {
-					Toast.makeText(Major.this, BasicString.wrong_msg_string, 0)
+					Toast.makeText(Major.this, BasicString.wrong_msg_string, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (returnStr.equals("{}") || returnStr.equals("")

@@ -128,7 +128,7 @@ public class SchoolInform extends Activity {
 						tvType.setText(Type);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, 1).show();
+						Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 					}
 				}
 				// Dismissed also when there is no data or the reply can't be read.
@@ -167,7 +167,7 @@ public class SchoolInform extends Activity {
 					if (msg.obj.equals(BasicString.wrong_sign_string)) {
 						// 出现未知错误
 						Toast.makeText(SchoolInform.this,
-								BasicString.wrong_msg_string, 1).show();
+								BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 					} else if (returnInt == 0) {
 						Toast.makeText(SchoolInform.this, "已经收藏！",
 								Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class SchoolInform extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Not JSON, such as the error text when the server can't be reached.
-					Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, 1).show();
+					Toast.makeText(SchoolInform.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -228,8 +228,8 @@ public class SchoolInform extends Activity {
 		MobclickAgent.updateOnlineConfig(this);
 		ShareSDK.initSDK(this);
 
-		// Mode 0 is private. "userInfo" holds APKURL, LOGIN_METHON and USER_ID.
-		sp = getSharedPreferences("userInfo", 0);
+		// "userInfo" holds APKURL, LOGIN_METHON and USER_ID.
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// With no saved APKURL this built-in address becomes the link used in every share.
 		apkUrl = sp.getString("APKURL",
 				"http://shouji.360tpcdn.com/140526/842acc4f9482592313029af54459f234/com.belsaren.gk_2.apk");

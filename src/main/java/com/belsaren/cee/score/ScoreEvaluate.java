@@ -113,7 +113,7 @@ public class ScoreEvaluate extends Activity{
 		ShareSDK.initSDK(this);
 		setContentView(R.layout.score_evalua);
 		MobclickAgent.updateOnlineConfig(this);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// An empty stored value falls back to the default province and code "1".
 		province = sp.getString("BASED_PROVINCE1", "").equals("") ? "北京" : sp.getString("BASED_PROVINCE1", "");
 		code = sp.getString("BASED_CODE1", "").equals("") ? "1" : sp.getString(
@@ -166,7 +166,7 @@ public class ScoreEvaluate extends Activity{
 			});
 			getYear();
 		}else{
-        	Toast.makeText(ScoreEvaluate.this, "无法连接网络，请确认网络连接正常!", 1).show();
+        	Toast.makeText(ScoreEvaluate.this, "无法连接网络，请确认网络连接正常!", Toast.LENGTH_LONG).show();
         }
 		
 	}
@@ -204,7 +204,7 @@ public class ScoreEvaluate extends Activity{
 				if (gradeVal.length()>2) {
 					getData();
 				}else{
-					Toast.makeText(ScoreEvaluate.this, "请输入你的高考分数", 0).show();
+					Toast.makeText(ScoreEvaluate.this, "请输入你的高考分数", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -224,7 +224,7 @@ public class ScoreEvaluate extends Activity{
 					llFirstScore.setVisibility(View.GONE);
 					getData();
 				}else{
-					Toast.makeText(ScoreEvaluate.this, "请输入你的高考分数", 0).show();
+					Toast.makeText(ScoreEvaluate.this, "请输入你的高考分数", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class ScoreEvaluate extends Activity{
 				// The share texts list the first result names, so sharing needs at least one
 				// result.
 				if (adapter.mList == null || adapter.mList.isEmpty()) {
-					Toast.makeText(ScoreEvaluate.this, "没有可以分享的信息！", 1).show();
+					Toast.makeText(ScoreEvaluate.this, "没有可以分享的信息！", Toast.LENGTH_LONG).show();
 				}else {
 					showPopWindom();
 				}
@@ -293,7 +293,7 @@ public class ScoreEvaluate extends Activity{
 				// An error string is shown here and then still passed to the case for its code.
 				if (returnStr.equals(BasicString.wrong_msg_string)) {
 					Toast.makeText(ScoreEvaluate.this,
-							BasicString.wrong_msg_string, 1).show();
+							BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 				}
 				switch (msg.what) {
 				case 0://获取年份
@@ -301,14 +301,14 @@ public class ScoreEvaluate extends Activity{
 						String returnYear = msg.obj.toString();
 						if (returnYear.equals(BasicString.wrong_msg_string)) {
 							Toast.makeText(ScoreEvaluate.this,
-									BasicString.wrong_msg_string, 1).show();
+									BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 						}else if (!returnYear.equals("{}") && !returnYear.equals("")
 									&& !returnYear.equals("-1")) {
 							List<Map<String, String>> list = null;
 							list = AnalysisJson.getList(returnYear, "data", "status");
 							if (list == null) {
 								Toast.makeText(ScoreEvaluate.this,
-										BasicString.wrong_msg_string, 1).show();
+										BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 									progressDialog = null;
@@ -348,7 +348,7 @@ public class ScoreEvaluate extends Activity{
 						adapter.mList.clear();
 						adapter.notifyDataSetChanged();
 						llFirstScore.setVisibility(View.VISIBLE);
-						Toast.makeText(ScoreEvaluate.this, "对不起，没有相关记录！", 1)
+						Toast.makeText(ScoreEvaluate.this, "对不起，没有相关记录！", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						list = getCollectList(returnStr, 0);
@@ -383,7 +383,7 @@ public class ScoreEvaluate extends Activity{
 							adapter.mList.clear();
 							adapter.notifyDataSetChanged();
 							llFirstScore.setVisibility(View.VISIBLE);
-							Toast.makeText(ScoreEvaluate.this, "对不起，没有相关记录！", 0)
+							Toast.makeText(ScoreEvaluate.this, "对不起，没有相关记录！", Toast.LENGTH_SHORT)
 									.show();
 						}
 						if ((list != null) && (!list.isEmpty())) {
@@ -403,7 +403,7 @@ public class ScoreEvaluate extends Activity{
 						list.clear();
 						list = getCollectList(result, 0);
 						if (list.size() == 0) {
-							Toast.makeText(ScoreEvaluate.this, "对不起，没有更多的数据！", 0)
+							Toast.makeText(ScoreEvaluate.this, "对不起，没有更多的数据！", Toast.LENGTH_SHORT)
 									.show();
 						}
 						if ((list != null) && (!list.isEmpty())) {
