@@ -60,8 +60,7 @@ public class AdmisssionLineAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		GradeVariable vo = null;
-		vo = alList.get(position);
+		GradeVariable vo = alList.get(position);
 		holder.type.setText(vo.type);
 		holder.subject.setText(vo.subject);
 		holder.score.setText(vo.score);

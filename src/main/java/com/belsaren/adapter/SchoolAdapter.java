@@ -53,8 +53,7 @@ public class SchoolAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		CollegeVariable vo = null;
-		vo = schoolList.get(position);
+		CollegeVariable vo = schoolList.get(position);
 		// Each bind rewrites the tag, so a recycled view always carries its current row position
 		// as a string.
 		String id = String.valueOf(position);

@@ -498,7 +498,7 @@ public class AssessmentGrade extends Activity {
 	protected ArrayList<GradeCollegeVariable> getCollectList(String returnStr, int lon) {
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> keyIter = jsonObject.keys();
 			while (keyIter.hasNext()) {
 				GradeCollegeVariable grade = new GradeCollegeVariable();
@@ -508,9 +508,9 @@ public class AssessmentGrade extends Activity {
 				grade.hight = json.getString("mosts");
 				grade.low = json.getString("lows");
 				grade.aver = json.getString("avers");
-				grade.disml = (json.getString("disml"));
-				grade.majorId = (json.getString("id"));
-				grade.proId = (json.getString("proid"));
+				grade.disml = json.getString("disml");
+				grade.majorId = json.getString("id");
+				grade.proId = json.getString("proid");
 				list.add(grade);
 			}
 

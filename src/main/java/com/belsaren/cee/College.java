@@ -19,7 +19,7 @@ import com.belsaren.gk.R;
 public class College extends TabActivity {
 	private TabHost tabhost;
 	private RadioGroup RG;
-	private RadioButton rb1, rb2, rb3;
+	private RadioButton rbFind, rbAdmissionLine, rbCollect;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class College extends TabActivity {
 				.setContent(new Intent(this, Collect.class)));
 		tabhost.setCurrentTab(0);
 		RG = (RadioGroup) this.findViewById(R.id.radio_group);
-		rb1 = (RadioButton) this.findViewById(R.id.college_find);
-		rb2 = (RadioButton) this.findViewById(R.id.college_admissionLine);
-		rb3 = (RadioButton) this.findViewById(R.id.college_collect);
+		rbFind = (RadioButton) this.findViewById(R.id.college_find);
+		rbAdmissionLine = (RadioButton) this.findViewById(R.id.college_admissionLine);
+		rbCollect = (RadioButton) this.findViewById(R.id.college_collect);
 		RG.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

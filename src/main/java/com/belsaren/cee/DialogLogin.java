@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DialogLogin extends Dialog {
 	private FlipperLayout myGroup;
 	private View myView;
-	private RadioButton rb1, rb2;
+	private RadioButton rbLogin, rbRegister;
 	private View loginView;
 	private View registerView;
 	private EditText username, password;
@@ -67,8 +67,8 @@ public class DialogLogin extends Dialog {
         myGroup.addView(loginView);
 		radioGroup = (RadioGroup) findViewById(R.id.pcenter_radio_group);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-		rb1 = (RadioButton) findViewById(R.id.pcenter_rb_buy);
-		rb2 = (RadioButton) findViewById(R.id.pcenter_rb_sell);
+		rbLogin = (RadioButton) findViewById(R.id.pcenter_rb_buy);
+		rbRegister = (RadioButton) findViewById(R.id.pcenter_rb_sell);
 
 		initView();
 
@@ -159,7 +159,7 @@ public class DialogLogin extends Dialog {
 			switch (msg.what) {
 			case 1:
 				try {
-					JSONObject jsonObject = new JSONObject(returnVal.toString());
+					JSONObject jsonObject = new JSONObject(returnVal);
 					String status = jsonObject.getString("status");
 					int returnInt = Integer.parseInt(status);
 					if (msg.obj.equals(BasicString.wrong_sign_string)) {
@@ -206,7 +206,7 @@ public class DialogLogin extends Dialog {
 				break;
 			case 2:
 				try {
-					JSONObject jsonObject = new JSONObject(returnVal.toString());
+					JSONObject jsonObject = new JSONObject(returnVal);
 					String status = jsonObject.getString("status");
 					int returnInt = Integer.parseInt(status);
 					if (msg.obj.equals(BasicString.wrong_sign_string)) {

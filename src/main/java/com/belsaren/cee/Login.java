@@ -141,7 +141,7 @@ public class Login extends Activity {
         public void handleMessage(Message msg) {
             String returnVal = msg.obj.toString();
             try {
-                JSONObject jsonObject = new JSONObject(returnVal.toString());
+                JSONObject jsonObject = new JSONObject(returnVal);
                 String status = jsonObject.getString("status");
                 int returnInt = Integer.parseInt(status);
                 if (msg.obj.equals(BasicString.wrong_sign_string)) {

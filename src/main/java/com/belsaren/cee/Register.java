@@ -23,7 +23,7 @@ import com.belsaren.gk.R;
 import org.json.JSONObject;
 
 public class Register extends Activity {
-	private EditText usrename;
+	private EditText username;
 	private EditText password1;
 	private EditText password2;
 	private Button btnRegister;
@@ -36,7 +36,7 @@ public class Register extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		usrename = (EditText) findViewById(R.id.register_username);
+		username = (EditText) findViewById(R.id.register_username);
 		password1 = (EditText) findViewById(R.id.register_pw1);
 		password2 = (EditText) findViewById(R.id.register_pw2);
 		btnRegister = (Button) findViewById(R.id.register_register);
@@ -44,7 +44,7 @@ public class Register extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				userStr = usrename.getText().toString();
+				userStr = username.getText().toString();
 				pwStr1 = password1.getText().toString();
 				pwStr2 = password2.getText().toString();
 				if (userStr.equals("") && pwStr1.equals("") && pwStr2.equals("")) {
@@ -110,7 +110,7 @@ public class Register extends Activity {
 			String returnStr = msg.obj.toString();
 
 			try {
-				JSONObject jsonObject = new JSONObject(returnStr.toString());
+				JSONObject jsonObject = new JSONObject(returnStr);
 				String status = jsonObject.getString("status");
 				int returnInt = Integer.parseInt(status);
 				if (msg.obj.equals(BasicString.wrong_sign_string)) {

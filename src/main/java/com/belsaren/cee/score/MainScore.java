@@ -2,7 +2,6 @@ package com.belsaren.cee.score;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -510,8 +509,7 @@ public class MainScore extends Activity {
 				String url = BasicString.baseUrl + "/activity/activity.aspx";
 
 				HttpData httpData = new HttpData();
-				String returnStr = "";
-				returnStr = httpData.postData(sql, url, MainScore.this);
+				String returnStr = httpData.postData(sql, url, MainScore.this);
 				msg.obj = returnStr;
 				msg.sendToTarget();
 
@@ -538,9 +536,7 @@ public class MainScore extends Activity {
 				String url = BasicString.baseUrl + "/activity/activity.aspx";
 
 				HttpData httpData = new HttpData();
-				String returnStr = "";
-
-				returnStr = httpData.postData(sql, url, MainScore.this);
+				String returnStr = httpData.postData(sql, url, MainScore.this);
 
 				Message msg = handler.obtainMessage(2);
 				msg.obj = returnStr;
@@ -560,10 +556,7 @@ public class MainScore extends Activity {
 			public void run() {
 				// Next page number is size / pageNum. For example, 30 rows with pageNum 15
 				// requests page 2.
-				int size = adapter.mList.size();
-				int i = adapter.mList.size();
-				int data = i / pageNum;
-				int lon = i % pageNum;
+				int page = adapter.mList.size() / pageNum;
 
 				String returnStr = "";
 
@@ -576,7 +569,7 @@ public class MainScore extends Activity {
 							+ collegeCode + "'," + "'proadd':'" + code + "',"
 							+ "'year':'" + year + "'," + "'type':'" + pic
 							+ "'," + "'pro':'" + homeCode + "'," + "'iswenli':'"
-							+ wenli + "'," + "'page':'" + data + "',"
+							+ wenli + "'," + "'page':'" + page + "',"
 							+ "'limit':'" + pageNum + "'}";
 
 					String url = BasicString.baseUrl
@@ -605,16 +598,14 @@ public class MainScore extends Activity {
 			@Override
 			public void run() {
 
-				// The code is changed to 0 before sending, so the handler treats this as the year
-				// list.
-				Message msg = handler.obtainMessage(2);
+				// Code 0 makes the handler treat this as the year list.
+				Message msg = handler.obtainMessage(0);
 
 				String sql = "";
 
 				String url = BasicString.baseUrl + "/year.aspx?load=readyear";
 				HttpData httpData = new HttpData();
 				String returnStr = httpData.postData(sql, url, MainScore.this);
-				msg.what = 0;
 				msg.obj = returnStr;
 				msg.sendToTarget();
 
@@ -630,15 +621,15 @@ public class MainScore extends Activity {
 			String returnStr, int lon) {
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			GradeCollegeVariable grade;
 			// json数据的解析
 			Iterator<String> keyIter = jsonObject.keys();
 			String key;
 			while (keyIter.hasNext()) {
 				grade = new GradeCollegeVariable();
-				key = (String) keyIter.next();
-				JSONObject json = (JSONObject) jsonObject.getJSONObject(key);
+				key = keyIter.next();
+				JSONObject json = jsonObject.getJSONObject(key);
 
 				grade.major = json.getString("name");
 				grade.hight = json.getString("mosts");// 最高分
@@ -714,8 +705,6 @@ public class MainScore extends Activity {
 	private void initSortPopupWindow() {
 		mMenuView = LayoutInflater.from(this).inflate(
 				R.layout.menu_popupwin_pic, null);
-		DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		mMenuListView = (ListView) mMenuView.findViewById(R.id.menu_pop_list);
 		mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -739,8 +728,6 @@ public class MainScore extends Activity {
 		mMenuListView.setAdapter(adapter);
 
 		if (pcPw == null) {
-			DisplayMetrics metric2 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metric2);
 			pcPw = new PopupWindow(mMenuView, LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			pcPw.setBackgroundDrawable(new BitmapDrawable());
@@ -760,8 +747,6 @@ public class MainScore extends Activity {
 	private void initYearPopupWindow() {
 		yMenuView = LayoutInflater.from(this).inflate(
 				R.layout.menu_popupwin_pic, null);
-		DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		yMenuListView = (ListView) yMenuView.findViewById(R.id.menu_pop_list);
 		yMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -778,8 +763,6 @@ public class MainScore extends Activity {
 		yMenuListView.setAdapter(adapter);
 
 		if (yearPw == null) {
-			DisplayMetrics metric2 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metric2);
 			yearPw = new PopupWindow(yMenuView, LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			yearPw.setBackgroundDrawable(new BitmapDrawable());
@@ -828,15 +811,13 @@ public class MainScore extends Activity {
 	}
 
 	private void goLogin(final int inType) {
-		final int i = inType;
-		Dialog dialog = null;
-		dialog = new DialogLogin(this, R.style.LoginDialog);
+		DialogLogin dialog = new DialogLogin(this, R.style.LoginDialog);
 		dialog.show();
 
 		DialogLogin.ListenerLoginThree listThree = new DialogLogin.ListenerLoginThree() {
 			@Override
 			public void onClick() {
-				switch (i) {
+				switch (inType) {
 				case 1:
 
 					break;
@@ -845,7 +826,7 @@ public class MainScore extends Activity {
 			}
 
 		};
-		((DialogLogin) dialog).SetListener(listThree);
+		dialog.SetListener(listThree);
 	}
 
 	protected void showTip() {

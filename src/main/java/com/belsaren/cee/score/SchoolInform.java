@@ -1,7 +1,6 @@
 package com.belsaren.cee.score;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +61,7 @@ public class SchoolInform extends Activity {
 	private String code;
 	private String Url;
 	private String apkUrl;
-	private String ImageView;
+	private String picUrl;
 	private byte[] picBt;
 	private String Tel;
 	private String Email;
@@ -98,13 +97,13 @@ public class SchoolInform extends Activity {
 				if (!returnVar.equals("{}") && !returnVar.equals("")
 						&& !returnVar.equals("-1")) {
 					try {
-						JSONObject tObject = new JSONObject(returnVar.toString());
+						JSONObject tObject = new JSONObject(returnVar);
 						// The record sits under "row0". getString returns its text, which is
 						// parsed a second time to reach the fields.
 						String temp = tObject.getString("row0");
 						tObject = new JSONObject(temp);
-						ImageView = tObject.getString("pic");
-						// ImageView is assigned just above because the getPic thread reads that
+						picUrl = tObject.getString("pic");
+						// picUrl is assigned just above because the getPic thread reads that
 						// field when it runs.
 						getPic();
 						Tel = "联系方式：" + tObject.getString("tel");
@@ -157,8 +156,7 @@ public class SchoolInform extends Activity {
 				// 解析数据
 				String returnStr = msg.obj.toString();
 				try {
-					org.json.JSONObject tObject = new org.json.JSONObject(
-							returnStr.toString());
+					JSONObject tObject = new JSONObject(returnStr);
 					String status = tObject.getString("status");
 					// status must be integer text. Otherwise the parse throws and is caught below,
 					// which shows the server error. Status 0 means already collected, 1 means collected
@@ -531,12 +529,10 @@ public class SchoolInform extends Activity {
 			public void run() {
 				// The message carries only an empty string, because case 2 reads picBt and never
 				// msg.obj.
-				String result = "";
-				String baseUrl = ImageView;
 				HttpWeather wd1 = new HttpWeather();
-				picBt = wd1.connServerResultPic(baseUrl);
+				picBt = wd1.connServerResultPic(picUrl);
 				Message message = handler.obtainMessage(2);
-				message.obj = result;
+				message.obj = "";
 				message.sendToTarget();
 			}
 		}).start();
@@ -548,7 +544,7 @@ public class SchoolInform extends Activity {
 	private void goLogin(final int i) {
 		// i chooses what runs after a login through the dialog. 1 resumes collecting, and other
 		// values do nothing.
-		final Dialog dialog = new DialogLogin(SchoolInform.this,
+		final DialogLogin dialog = new DialogLogin(SchoolInform.this,
 				R.style.LoginDialog);
 		dialog.show();
 		DialogLogin.ListenerLoginThree listThree = new DialogLogin.ListenerLoginThree() {
@@ -564,7 +560,7 @@ public class SchoolInform extends Activity {
 				}
 			}
 		};
-		((DialogLogin) dialog).SetListener(listThree);
+		dialog.SetListener(listThree);
 	}
 
 	@Override

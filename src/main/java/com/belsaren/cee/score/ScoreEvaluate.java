@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -304,8 +303,7 @@ public class ScoreEvaluate extends Activity{
 									BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
 						}else if (!returnYear.equals("{}") && !returnYear.equals("")
 									&& !returnYear.equals("-1")) {
-							List<Map<String, String>> list = null;
-							list = AnalysisJson.getList(returnYear, "data", "status");
+							List<Map<String, String>> list = AnalysisJson.getList(returnYear, "data", "status");
 							if (list == null) {
 								Toast.makeText(ScoreEvaluate.this,
 										BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
@@ -472,13 +470,12 @@ public class ScoreEvaluate extends Activity{
 		new Thread(new Runnable() {
 			public void run() {
 				// 创建消息
-				Message msg = handler.obtainMessage(2);
+				Message msg = handler.obtainMessage(0);
 				String sql = "";
 				String url = BasicString.baseUrl + "/year.aspx?load=readyear";
 				HttpData httpData = new HttpData();
 				// 返回数据
 				String returnStr = httpData.postData(sql, url, ScoreEvaluate.this);
-				msg.what = 0;
 				msg.obj = returnStr;
 				msg.sendToTarget();
 			}
@@ -558,7 +555,7 @@ public class ScoreEvaluate extends Activity{
 		// stops at that key and the entries already added are returned.
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> keyIter = jsonObject.keys();
 			String key;
 			// Each top-level key is one college entry, in the order the JSON object iterates its
@@ -590,8 +587,6 @@ public class ScoreEvaluate extends Activity{
 	private void initSortPopupWindow() {
 		mMenuView = LayoutInflater.from(this).inflate(
 				R.layout.menu_popupwin_pic, null);
-		final DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		mMenuListView = (ListView) mMenuView.findViewById(R.id.menu_pop_list);
 		mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -618,8 +613,6 @@ public class ScoreEvaluate extends Activity{
 
 		// The popup is built once and reused; later calls only toggle whether it is showing.
 		if (setPw == null) {
-			DisplayMetrics metric2 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metric2);
 			setPw = new PopupWindow(mMenuView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			setPw.setBackgroundDrawable(new BitmapDrawable());
@@ -637,8 +630,6 @@ public class ScoreEvaluate extends Activity{
 	 */
 	private void initYearPopupWindow() {
 		yMenuView = LayoutInflater.from(this).inflate(R.layout.menu_popupwin_pic, null);
-		final DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		yMenuListView = (ListView) yMenuView.findViewById(R.id.menu_pop_list);
 		yMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -661,8 +652,6 @@ public class ScoreEvaluate extends Activity{
 		
 		// Built once and reused, like the batch popup.
 		if (yearPw == null) {
-			DisplayMetrics metric2 = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metric2);
 			yearPw = new PopupWindow(yMenuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 			yearPw.setBackgroundDrawable(new BitmapDrawable());
 			yearPw.setAnimationStyle(R.style.ModePopupAnimation);

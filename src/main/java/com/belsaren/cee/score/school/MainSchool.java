@@ -260,17 +260,16 @@ public class MainSchool extends Activity{
 			@Override
 			public void run() {
 				String returnStr = "";
-				// t is the index of the next page. A request is made only when the loaded count is
+				// page is the index of the next page. A request is made only when the loaded count is
 				// a multiple of pageNum: 15 rows ask for page 1, while 20 rows make no request.
-				int t = mAdapter.mList.size()/pageNum;
-				int s = mAdapter.mList.size()%pageNum;
+				int page = mAdapter.mList.size()/pageNum;
 				if ( mAdapter.mList.size() % pageNum == 0) {
 
 					String sql = "{'load':'college'," +
 							"'is211':'"+ is211 +"'," +
 							"'is985':'"+ is985 +"'," +
 							"'pro':'"+ code +"'," +
-							"'page':'"+ t +"'," +
+							"'page':'"+ page +"'," +
 							"'limit':'"+ pageNum +"'}";
 					String url = BasicString.baseUrl + "/activity/college.aspx";
 					HttpData httpData = new HttpData();
@@ -370,10 +369,8 @@ public class MainSchool extends Activity{
 	 */
 	protected ArrayList<HashMap<String, String>> getCollectList(String returnStr,int len) {
 		ArrayList<HashMap<String, String>> temList = new ArrayList<HashMap<String, String>>();
-		JSONObject jsonObject = null;
-
 		try {
-			jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> keyIter = jsonObject.keys();
 			String key;
 			while (keyIter.hasNext()) {

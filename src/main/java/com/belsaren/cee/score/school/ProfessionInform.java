@@ -126,13 +126,11 @@ public class ProfessionInform extends Activity {
 	public static void normal(final Activity activity,final WebView wv,String content){
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		wv.getSettings().setJavaScriptEnabled(true);         
 		wv.getSettings().setBuiltInZoomControls(false);
 		wv.getSettings().setSaveFormData(true);
 		wv.clearCache(true);//清除cache
 		wv.clearHistory();
-		WebSettings webSe = wv.getSettings();    
-		webSe.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  
 		wv.loadDataWithBaseURL("http://www.gaokao.com/e/20140402/533bcde59decb.shtml", "<html><body>"+content+"</body></html>", "text/html", "utf-8", null);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
@@ -191,7 +189,7 @@ public class ProfessionInform extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else if (!returnVar.equals("{}") && !returnVar.equals("")
 						&& !returnVar.equals("-1")){
-					String data = returnVar.toString();
+					String data = returnVar;
 					// Double spaces are removed before the reply is parsed.
 					data = data.replace("  ", "");
 					JSONObject jsonObject = new JSONObject(data);

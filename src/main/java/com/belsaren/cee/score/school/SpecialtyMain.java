@@ -89,7 +89,7 @@ public class SpecialtyMain extends Activity {
 				case 1 :
 					// "{}", "" and "-1" all count as no data.
 					if(!returnStr.equals("{}")&&!returnStr.equals("")&&!returnStr.equals("-1")){
-						mList  = getCollectList(returnStr.toString(), 0);
+						mList  = getCollectList(returnStr, 0);
 						if(mList.size()>0){
 							// The adapter gets a copy. Cases 2 and 3 later clear mList, and that
 							// must not empty the rows on screen.
@@ -111,7 +111,7 @@ public class SpecialtyMain extends Activity {
 					if(msg.obj != null){
 						String msgs = msg.obj.toString();
 						mList.clear();
-						mList  = getCollectList(msgs.toString(),0);
+						mList  = getCollectList(msgs,0);
 						// An empty reload keeps the rows already shown.
 						if(mList.size()==0){
 							Toast.makeText(mContext, "对不起，没有相关数据！", Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class SpecialtyMain extends Activity {
 					if(msg.obj != null){
 						String msgs = msg.obj.toString();
 						mList.clear();
-						mList  = getCollectList(msgs.toString(),0);
+						mList  = getCollectList(msgs,0);
 						if(mList.size()==0){
 							Toast.makeText(mContext, "对不起，没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
@@ -253,10 +253,10 @@ public class SpecialtyMain extends Activity {
 				Message msg = handler.obtainMessage(1);
 				// Page 0 is the first batch of pageNum rows.
 				String send = "{'load':'profession','type':'"+professonType+"','page':'0','limit':'" + pageNum + "'}";
-				String s = BasicString.baseUrl + "/activity/college.aspx";
-				HttpData hp = new HttpData();
-				String str = hp.postData(send, s, mContext);
-				msg.obj = str;
+				String url = BasicString.baseUrl + "/activity/college.aspx";
+				HttpData httpData = new HttpData();
+				String returnStr = httpData.postData(send, url, mContext);
+				msg.obj = returnStr;
 				msg.sendToTarget();
 			}
 		}).start();
@@ -270,9 +270,9 @@ public class SpecialtyMain extends Activity {
 			@Override
 			public void run() {
 				String send = "{'load':'profession','type':'"+professonType+"','page':'0','limit':'" + pageNum + "'}";
-				String s = BasicString.baseUrl + "/activity/college.aspx";
-				HttpData hp = new HttpData();
-				String returnStr = hp.postData(send, s, mContext);
+				String url = BasicString.baseUrl + "/activity/college.aspx";
+				HttpData httpData = new HttpData();
+				String returnStr = httpData.postData(send, url, mContext);
 				Message msg = handler.obtainMessage(2);
 				msg.obj = returnStr;
 				msg.sendToTarget();
@@ -289,18 +289,17 @@ public class SpecialtyMain extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Example: 30 rows gives page 2 and rest 0, so page 2 is requested. 37 rows gives
-				// rest 7, so no request is sent. The handler then receives "", parsing yields no
-				// rows, and it shows "no more data".
+				// Example: 30 rows gives page 2 with nothing left over, so page 2 is requested. 37
+				// rows leave 7 over, so no request is sent. The handler then receives "", parsing
+				// yields no rows, and it shows "no more data".
 				int l = mAdapter.mList.size();
 				int page = l / pageNum;
-				int rest = l % pageNum;// 余数
 				String returnStr = "";
 				if (l % pageNum == 0) {
 					String send = "{'load':'profession','type':'"+professonType+"','page':'"+page+"','limit':'" + pageNum + "'}";
-					String s = BasicString.baseUrl + "/activity/college.aspx";
-					HttpData hp = new HttpData();
-					returnStr = hp.postData(send, s, mContext);
+					String url = BasicString.baseUrl + "/activity/college.aspx";
+					HttpData httpData = new HttpData();
+					returnStr = httpData.postData(send, url, mContext);
 
 				}
 				Message msg = handler.obtainMessage(3);
@@ -314,13 +313,12 @@ public class SpecialtyMain extends Activity {
 	 * 获得所有信息;
 	 */
 	protected ArrayList<HashMap<String, String>> getCollectList(
-			String string, int i) {
+			String returnStr, int i) {
 		ArrayList<HashMap<String, String>> temList = new ArrayList<HashMap<String, String>>();
-		JSONObject jsonObject;
 		try {
 			// Every value under the top-level keys must be an object with these five fields. A
 			// JSONException stops parsing and returns the rows read so far.
-			jsonObject = new JSONObject(string.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
