@@ -57,7 +57,7 @@ public class AdmissionLine extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.college_admissionline);
 		MobclickAgent.updateOnlineConfig(this);
-		sp=sp = getSharedPreferences("userInfo",MODE_PRIVATE);
+		sp = getSharedPreferences("userInfo",MODE_PRIVATE);
 		// An empty stored value falls back to 北京 with code "1". The same rule is repeated in
 		// getData and onRestart.
 		province = sp.getString("BASED_PROVINCE2", "").equals("") ?"北京" :sp.getString("BASED_PROVINCE2", "");
@@ -250,7 +250,7 @@ public class AdmissionLine extends Activity {
 	protected ArrayList<GradeVariable> getCollectList(String returnStr, int lon) {
 		list = new ArrayList<GradeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> keyIter = jsonObject.keys();
 			String key;
 			JSONObject json;
@@ -259,7 +259,7 @@ public class AdmissionLine extends Activity {
 			int i=0 ; 
 			while (keyIter.hasNext() ) {
 				gv = new GradeVariable();
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				String keyStr = "row"+i;
 				json = jsonObject.getJSONObject(keyStr);
 				gv.type = json.getString("plevel");

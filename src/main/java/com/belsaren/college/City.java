@@ -101,11 +101,10 @@ public class City extends Activity implements AdapterView.OnItemClickListener{
 	public void queryTheCursor() {
 		cityList = new ArrayList<ProvinceVariable>();
 		ProvinceVariable allItem = new ProvinceVariable();
-        Cursor c = null;
         allItem.province="全国";
         allItem.id="0";
         cityList.add(allItem);
-        c = mgr.queryProvince();
+        Cursor c = mgr.queryProvince();
         while (c.moveToNext()) {
             ProvinceVariable inform = new ProvinceVariable();
             inform.province = c.getString(c.getColumnIndex("name"));

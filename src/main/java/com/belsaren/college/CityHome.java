@@ -94,8 +94,7 @@ public class CityHome extends Activity implements AdapterView.OnItemClickListene
 	 */
 	public void queryTheCursor() {
 		cityList = new ArrayList<ProvinceVariable>();
-        Cursor c = null;
-        c = mgr.queryProvince();
+        Cursor c = mgr.queryProvince();
         while (c.moveToNext()) {
             ProvinceVariable inform = new ProvinceVariable();
             inform.province = c.getString(c.getColumnIndex("name"));

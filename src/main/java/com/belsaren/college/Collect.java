@@ -2,7 +2,6 @@ package com.belsaren.college;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,14 +75,12 @@ public class Collect extends Activity{
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// The inner dialog and thread classes need a final copy of the tapped position.
-				final int arg22 = arg2;
-				CollectVariable cv = adapter.mList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
+				CollectVariable cv = adapter.mList.get(position);
 				// Kept so the delete reply in handler case 2 can remove the same row once the
 				// server confirms.
-				selectedPosition = arg2;
+				selectedPosition = position;
 				AlertDialog.Builder builder = new AlertDialog.Builder(Collect.this);
 				builder.setTitle("删除").setMessage("是否删除此收藏？")
 					.setPositiveButton("删除", new DialogInterface.OnClickListener() {					
@@ -99,11 +96,11 @@ public class Collect extends Activity{
 								public void run() {
 									// The row is read again on the worker thread by the position
 									// captured when the dialog opened.
-									CollectVariable cv = adapter.mList.get(arg22);
+									CollectVariable cv = adapter.mList.get(position);
 									// The request body is a single-quoted JSON-like string. User
 									// id and college code are inserted as they are.
 									String sql = "{'load':'deletecollect','user_id':'"+userId+"','college_code':'"+cv.collegeCode+"'}";
-									String url = new StringBuilder(String.valueOf(BasicString.baseUrl)).append("/collect.aspx").toString();
+									String url = BasicString.baseUrl + "/collect.aspx";
 									HttpData httpData = new HttpData();
 									String returnStr = httpData.postData(sql, url, Collect.this);
 									// what == 2 routes the reply to the delete branch. The handler
@@ -119,7 +116,7 @@ public class Collect extends Activity{
 						
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							CollectVariable cv = adapter.mList.get(arg22);
+							CollectVariable cv = adapter.mList.get(position);
 							Intent intent = new Intent();
 							intent.putExtra("collegeName", cv.collegeName);
 							intent.putExtra("collegeId", cv.collegeCode);
@@ -153,7 +150,7 @@ public class Collect extends Activity{
 			case 1: {
 				String returnVal = msg.obj.toString();
 				try {
-					String status = new JSONObject(returnVal.toString()).getString("status");
+					String status = new JSONObject(returnVal).getString("status");
 					int returnInt = Integer.parseInt(status);
 					if(msg.obj.equals(BasicString.wrong_sign_string)){
 						Toast.makeText(Collect.this, BasicString.wrong_msg_string, Toast.LENGTH_SHORT).show();
@@ -186,7 +183,7 @@ public class Collect extends Activity{
 			case 2: {
 				String returnVa2 = msg.obj.toString();
 				try {
-					String status2 = new JSONObject(returnVa2.toString()).getString("status");
+					String status2 = new JSONObject(returnVa2).getString("status");
 					int returnInt2 = Integer.parseInt(status2);
 					if(msg.obj.equals(BasicString.wrong_sign_string)){
 						Toast.makeText(Collect.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
@@ -230,7 +227,7 @@ public class Collect extends Activity{
 				// Read again here so a sign-in completed in the login dialog is used.
 				userId = sp.getString("USER_ID", "");
 				String sql = "{'load':'getcollect','user_id':'"+userId+"'}";
-				String url = new StringBuilder(String.valueOf(BasicString.baseUrl)).append("/collect.aspx").toString();
+				String url = BasicString.baseUrl + "/collect.aspx";
 				HttpData httpData = new HttpData();
 				String returnStr = httpData.postData(sql, url, Collect.this);
 				Message msg = handler.obtainMessage(1);
@@ -246,7 +243,7 @@ public class Collect extends Activity{
 	protected ArrayList<CollectVariable> getCollectList(String returnVal, int lon) {
 		list = new ArrayList<CollectVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnVal.toString()).getJSONObject("data");
+			JSONObject jsonObject = new JSONObject(returnVal).getJSONObject("data");
 			Iterator<String> keyIter = jsonObject.keys();
 			while(keyIter.hasNext()){
 				CollectVariable cv = new CollectVariable();
@@ -272,7 +269,7 @@ public class Collect extends Activity{
 	 * handled.
 	 */
 	private void goLogin(final int action){
-		Dialog dialog = new DialogLogin(Collect.this, R.style.LoginDialog);
+		DialogLogin dialog = new DialogLogin(Collect.this, R.style.LoginDialog);
 		dialog.show();		
 		DialogLogin.ListenerLoginThree listThree = new DialogLogin.ListenerLoginThree(){
 			@Override
@@ -286,7 +283,7 @@ public class Collect extends Activity{
 				}
 			}		
 		};
-		((DialogLogin) dialog).SetListener(listThree);
+		dialog.SetListener(listThree);
 	}
 	@Override
 	protected void onResume() {

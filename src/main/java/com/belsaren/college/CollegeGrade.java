@@ -108,11 +108,11 @@ public class CollegeGrade extends Activity{
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// The pull-to-refresh list puts its header at position 0, so data rows are
 					// offset by one.
-					GradeCollegeVariable grade = adapter.mList.get(arg2-1);
+					GradeCollegeVariable grade = adapter.mList.get(position-1);
 					Intent intent = new Intent(CollegeGrade.this, SchoolInformation.class);
 					intent.putExtra("collegeName", grade.major);
 					intent.putExtra("collegeId", grade.majorId);
@@ -253,7 +253,7 @@ public class CollegeGrade extends Activity{
 				Message msg = handler.obtainMessage(1);
 				String sql = "{'load':'grade','is211':'"+is211+"','is985':'"+is985+"','college':'"+collegeCode+"','proadd':'"+code+"','year':'"+year	
 					+"','type':'"+pic+"','pro':'"+homeCode+"','iswenli':'"+wenli+"','page':'0','limit':'"+pageNum+"'}";
-				String url = new StringBuilder(String.valueOf(BasicString.baseUrl)).append("/activity/activity.aspx").toString();
+				String url = BasicString.baseUrl + "/activity/activity.aspx";
 				HttpData httpData = new HttpData();
 				String returnStr = httpData.postData(sql, url, CollegeGrade.this);
 				msg.obj = returnStr;
@@ -268,7 +268,7 @@ public class CollegeGrade extends Activity{
 			public void run() {
 				String sql = "{'load':'grade','is211':'"+is211+"','is985':'"+is985+"','college':'"+collegeCode+"','proadd':'"+code+"','year':'"+year	
 						+"','type':'"+pic+"','pro':'"+homeCode+"','iswenli':'"+wenli+"','page':'0','limit':'"+pageNum+"'}";
-				String url = new StringBuilder(String.valueOf(BasicString.baseUrl)).append("/activity/activity.aspx").toString();
+				String url = BasicString.baseUrl + "/activity/activity.aspx";
 				HttpData httpData = new HttpData();
 				String returnStr = httpData.postData(sql, url, CollegeGrade.this);
 				Message msg = handler.obtainMessage(2);
@@ -287,18 +287,16 @@ public class CollegeGrade extends Activity{
 				HttpData httpData;
 				String returnStr = "";
 				//更多数据的加载模块
-				int eosize = adapter.mList.size();
 				// Zero-based next page. For example, 30 rows gives 30/15 = 2, the third page,
 				// since the first load asks for page 0.
 				int page = adapter.mList.size()/pageNum;
-				int remainder = adapter.mList.size()%pageNum;
 				// A row count that is not a multiple of 15 means the last page was short. For
 				// example, 37 rows sends no request. The empty reply parses to no rows and shows
 				// "no more data".
 				if(adapter.mList.size()%pageNum == 0){
 					sql = "{'load':'grade','is211':'"+is211+"','is985':'"+is985+"','college':'"+collegeCode+"','proadd':'"+code+"','year':'"+year	
 							+"','type':'"+pic+"','pro':'"+homeCode+"','iswenli':'"+wenli+"','page':'"+page+"','limit':'"+pageNum+"'}";
-					url = new StringBuilder(String.valueOf(BasicString.baseUrl)).append("/activity/activity.aspx").toString();
+					url = BasicString.baseUrl + "/activity/activity.aspx";
 					httpData = new HttpData();
 					returnStr = httpData.postData(sql, url, CollegeGrade.this);
 				}			
@@ -315,7 +313,7 @@ public class CollegeGrade extends Activity{
 	protected ArrayList<GradeCollegeVariable> getCollectList(String returnStr, int lon) {
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(returnStr.toString());
+			JSONObject jsonObject = new JSONObject(returnStr);
 			Iterator<String> keyIter = jsonObject.keys();
 			while(keyIter.hasNext()){
 				GradeCollegeVariable grade = new GradeCollegeVariable();

@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 院校查询界面
  */
-public class Find<SingleChoiceDialog> extends Activity {
+public class Find extends Activity {
 	/**
 	 * Query values come from two places: the fields below, which drive the button labels, and the
 	 * FindVariable static fields that the dialogs write for the result screen.
@@ -330,8 +330,7 @@ public class Find<SingleChoiceDialog> extends Activity {
 			public void run() {
 				Message msg = handler.obtainMessage(2);
 				String sql = "";
-				String url = BasicString.baseUrl
-						+ "/year.aspx?" + "load=" + "readyear";
+				String url = BasicString.baseUrl + "/year.aspx?load=readyear";
 				// 加载数据
 				HttpData httpData = new HttpData();
 				String returnStr = httpData.postData(sql, url, Find.this);

@@ -182,7 +182,7 @@ public class Major extends Activity {
 		// Also replaces the list field, not just the return value.
 		list = new ArrayList<GradeCollegeVariable>();
 		try {
-			JSONObject jsonObject = new JSONObject(reVar.toString());
+			JSONObject jsonObject = new JSONObject(reVar);
 			Iterator<String> keyIter = jsonObject.keys();
 			// Each top-level value is one major object. It must have profession, professionid,
 			// mosts, lows and aves. A JSONException stops parsing and returns the rows built so

@@ -2,7 +2,6 @@ package com.belsaren.college;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -364,15 +363,12 @@ public class SchoolInformation extends Activity{
     private void getPic(){
     	new Thread(new Runnable(){
 			public void run() {
-				String returnStr = "";
-					
-						String baseUrl = picUrl;
 						HttpWeather weather = new HttpWeather();
 						// picBt is set on the worker thread before message 2 is sent. The handler
 						// reads the field rather than msg.obj, which is left as an empty string.
-						picBt= weather.connServerResultPic(baseUrl);
+						picBt= weather.connServerResultPic(picUrl);
 							Message msg = handler.obtainMessage(2);
-							msg.obj = returnStr;
+							msg.obj = "";
 							msg.sendToTarget();
 				
 		}	}).start();
@@ -396,32 +392,32 @@ public class SchoolInformation extends Activity{
 					if(!returnStr1.equals("{}")&&!returnStr1.equals("")&&!returnStr1.equals("-1")
 							){
 						try {
-							JSONObject jsonObject = new JSONObject(returnStr1.toString());
+							JSONObject jsonObject = new JSONObject(returnStr1);
 			    			// The record sits under "row0" as a string of its own, so it is parsed
 			    			// a second time as JSON.
-			    			String status = jsonObject.getString("row0");
-			    			JSONObject jsonObject3 = new JSONObject(status);
-			    			picUrl = jsonObject3.getString("pic");
+			    			String row = jsonObject.getString("row0");
+			    			JSONObject rowJson = new JSONObject(row);
+			    			picUrl = rowJson.getString("pic");
 			    			// The picture fetch can start only here, because getPic reads picUrl,
 			    			// which is known only once the detail reply has been parsed.
 			    			getPic();
 			    			
-			    				Tel = "联系方式："+jsonObject3.getString("tel");
+			    				Tel = "联系方式："+rowJson.getString("tel");
 			    				//============赋值到文本控件中
 			    				tvTel.setText(Tel);
 			    				
-			    				Email = jsonObject3.getString("email");
+			    				Email = rowJson.getString("email");
 			    				tvEmail.setText(Email);
-			    				Url = jsonObject3.getString("website");
+			    				Url = rowJson.getString("website");
 			    				tvUrl.setText(Url);
-			    				Address = "地址："+jsonObject3.getString("address");
+			    				Address = "地址："+rowJson.getString("address");
 			    				tvAddress.setText(Address);
 			    				//type+category 类型
-			    				Type = jsonObject3.getString("type")+" "+jsonObject3.getString("category");
-			    				if(jsonObject3.getString("is211").equals("1")){
+			    				Type = rowJson.getString("type")+" "+rowJson.getString("category");
+			    				if(rowJson.getString("is211").equals("1")){
 			    					Type = Type+" 211工程";
 			    				}
-			    				if(jsonObject3.getString("is985").equals("1")){
+			    				if(rowJson.getString("is985").equals("1")){
 			    					Type = Type+" 985工程";
 			    				}
 			    				tvType.setText(Type);
@@ -451,7 +447,7 @@ public class SchoolInformation extends Activity{
 			case 3:
 				String returnStr2 = msg.obj.toString();
 				try {
-					JSONObject jsonObject = new JSONObject(returnStr2.toString());
+					JSONObject jsonObject = new JSONObject(returnStr2);
 					String status = jsonObject.getString("status");
 					// Status 0 means already collected and 1 means collected. Any other number
 					// shows failure. A status that is not numeric throws and is caught below.
@@ -493,18 +489,16 @@ public class SchoolInformation extends Activity{
  */
 private void goLogin(int i) {
 		
-		Dialog dialog = new DialogLogin(this, R.style.LoginDialog);
+		DialogLogin dialog = new DialogLogin(this, R.style.LoginDialog);
 		
 		// 显示对话框
 		dialog.show();
-		// The value is copied into a final local so the anonymous listener can capture it.
-		final int j = i;
 		// 对话框中的立即登录按钮点击事件处理
 		DialogLogin.ListenerLoginThree listThree = new DialogLogin.ListenerLoginThree() {
 			
 			public void onClick() {
 				// 登录后继续执行之前的操作
-				switch (j) {
+				switch (i) {
 				case 1:
 					collectSql();
 					break;
@@ -517,7 +511,7 @@ private void goLogin(int i) {
 			}
 		};
 		
-		((DialogLogin)dialog).SetListener(listThree);
+		dialog.SetListener(listThree);
 	}
 
 	

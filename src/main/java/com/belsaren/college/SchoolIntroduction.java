@@ -68,7 +68,7 @@ public class SchoolIntroduction extends Activity {
 
 		}
 
-		ConnectivityManager cManager = (ConnectivityManager) getSystemService(SchoolIntroduction.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
 			getData();
@@ -130,7 +130,7 @@ public class SchoolIntroduction extends Activity {
 							.show();
 				} else if (!(returnVar.equals("{}")) && !(returnVar.equals(""))
 						&& (!returnVar.equals("-1"))) {
-					 String returnVar1 = returnVar.toString().replace("  ",
+					 String returnVar1 = returnVar.replace("  ",
 								"");
 					 JSONObject rootJson1 = new JSONObject(returnVar1);
 					String uString1 = rootJson1.getString("row0");
@@ -165,15 +165,13 @@ public class SchoolIntroduction extends Activity {
 			String url) {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 
 		webView.getSettings().setSaveFormData(true);
 		webView.clearCache(true);
 		webView.clearHistory();
 
-		WebSettings webSe = webView.getSettings();
-		webSe.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.loadDataWithBaseURL("http://www.site.example/",
 				"<html><body>" + url + "</body></html>", "text/html", "utf-8",
 				null);
