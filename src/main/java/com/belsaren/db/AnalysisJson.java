@@ -21,7 +21,6 @@ public class AnalysisJson {
 			jsonStr = jsonStr.replace("\r", "");
 			jsonStr = jsonStr.replace("\t", "");
 			jsonStr = jsonStr.replace("'", "");
-			jsonStr = jsonStr.replace("\r", "");
 			jsonStr = jsonStr.replace("\b", "");
 			jsonStr = jsonStr.replace("\f", "");
 			jsonStr = jsonStr.replace("\\v", "");
@@ -60,7 +59,7 @@ public class AnalysisJson {
 				Map<String, String> map = new HashMap<String, String>();
 				while (keys.hasNext()) {
 					String key = keys.next();
-					String value = uJson.getString(key).toString();
+					String value = uJson.getString(key);
 					map.put(key, value);
 				}
 
@@ -70,12 +69,7 @@ public class AnalysisJson {
 			return list;
 
 		} catch (JSONException e) {
-			try {
-				throw e;
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			}
-
+			e.printStackTrace();
 		}
 
 		return null;

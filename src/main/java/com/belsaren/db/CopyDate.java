@@ -43,13 +43,10 @@ public class CopyDate {
 					if (!(new File(databaseFilename)).exists()) {  
 				    	InputStream is = this.context.getResources().openRawResource(R.raw.college);  
 				        int bytes_read; 
-				        is.available();
-				        int count = 0;
 				        byte[] buffer =new byte[8192];
 				           
 				        //创建输出流  
 				        FileOutputStream fos = new FileOutputStream(databaseFilename);  
-				        Log.i("CopyDate", "count:"+(count));
 				        while((bytes_read = is.read(buffer)) > 0)
 				        {
 				            fos.write(buffer, 0, bytes_read);  

@@ -27,16 +27,16 @@ public class ChangeCity {
 		StringBuilder builder = new StringBuilder();
 		
 		try{
-			HttpGet getcityresponse = new HttpGet(strGeocodeURL);
-			HttpEntity entity2 = client.execute(getcityresponse).getEntity();
-			BufferedReader buffer2 = new BufferedReader(new InputStreamReader(entity2.getContent()));
+			HttpGet request = new HttpGet(strGeocodeURL);
+			HttpEntity entity = client.execute(request).getEntity();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
 			String result = "";
 			// A failed request leaves builder empty, and parsing "" below throws JSONException, so
 			// the method returns "".
-			while((result = buffer2.readLine()) != null){
+			while((result = reader.readLine()) != null){
 				builder.append(result);
 			}
-			buffer2.close();
+			reader.close();
 			
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -48,19 +48,19 @@ public class ChangeCity {
 		String cityName = "";
 		try {
 			JSONObject jsonObject = new JSONObject(builder.toString());
-			String mainlist2 = jsonObject.getString("results");
-			JSONArray mainarray2 = new JSONArray(mainlist2);
+			String text = jsonObject.getString("results");
+			JSONArray array = new JSONArray(text);
 			// An empty "results" array throws here and also yields "".
-			mainlist2 = mainarray2.get(0).toString();
-			jsonObject = new JSONObject(mainlist2);
-			mainlist2 = jsonObject.getString("address_components");
-			mainarray2 = new JSONArray(mainlist2);
-			for(int n=0; n<mainarray2.length(); n++){
-				jsonObject = mainarray2.getJSONObject(n);
+			text = array.get(0).toString();
+			jsonObject = new JSONObject(text);
+			text = jsonObject.getString("address_components");
+			array = new JSONArray(text);
+			for(int n=0; n<array.length(); n++){
+				jsonObject = array.getJSONObject(n);
 				// The types array is matched as flattened text: a component qualifies only with
 				// two or more types, the first being "locality".
-				String srtType = jsonObject.getString("types").replace("[", "").replace("]", "");
-				String[] strTypeArr = srtType.split("\\,"); 
+				String strType = jsonObject.getString("types").replace("[", "").replace("]", "");
+				String[] strTypeArr = strType.split("\\,"); 
 				if(strTypeArr.length > 1){
 					String strTemp = strTypeArr[0].replace("\"","");
 					if(strTemp.equals("locality")){
@@ -69,7 +69,7 @@ public class ChangeCity {
 					}
 				}
 			}
-		} catch (JSONException e2) {
+		} catch (JSONException e) {
 			cityName = "";
 		}
 		

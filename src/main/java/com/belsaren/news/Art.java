@@ -173,12 +173,11 @@ public class Art extends Activity{
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(1);
-				String returnStr = "";
 				String sql = "{'load':'readnews','filter_pid':'"+code+"','type':'"+type+"','page':'0','limit':'"+pageNum+"'}";
 				String url = BasicString.baseUrl+"/info/news.aspx?load=readnews";
 				
 				HttpData httpData = new HttpData();
-				returnStr = httpData.postData(sql, url, Art.this);
+				String returnStr = httpData.postData(sql, url, Art.this);
 				msg.obj = returnStr;
 				msg.sendToTarget();
 				
@@ -193,12 +192,11 @@ public class Art extends Activity{
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(2);
-				String returnStr = "";
 				String sql = "{'load':'readnews','filter_pid':'"+code+"','type':'"+type+"','page':'0','limit':'"+pageNum+"'}";
 				String url = BasicString.baseUrl+"/info/news.aspx?load=readnews";
 				
 				HttpData httpData = new HttpData();
-				returnStr = httpData.postData(sql, url, Art.this);
+				String returnStr = httpData.postData(sql, url, Art.this);
 				msg.obj = returnStr;
 				msg.sendToTarget();
 				
@@ -271,7 +269,6 @@ public class Art extends Activity{
 							listView.onRefreshComplete();
 							break;
 						}
-						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr, "data", "status");
 						if (adapter.mList == null) adapter.mList = new ArrayList<Map<String, String>>();
@@ -324,7 +321,7 @@ public class Art extends Activity{
 	private ArrayList<GeneralVariable> getCollectList(String returnStr, int lon){
 		ArrayList<GeneralVariable> list = new ArrayList<GeneralVariable>();
 		try {
-			JSONObject jsonObj = new JSONObject(returnStr.toString());
+			JSONObject jsonObj = new JSONObject(returnStr);
 			String dataArr = jsonObj.getString("data"); 
 			JSONObject json = new JSONObject(dataArr);
 			Iterator<String> keyIter = json.keys();

@@ -61,7 +61,7 @@ public class General extends Activity {
 				"BASED_CODE2", "");
 		home = (TextView) findViewById(R.id.general_hometown);
 		home.setText(province);
-		ConnectivityManager cManager = (ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager.getActiveNetworkInfo();
 		if (info == null || !info.isAvailable()) {
 			// 网络不可用
@@ -96,10 +96,10 @@ public class General extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Map<String, String> item = adapter.mList
-							.get(arg2 - 1);
+							.get(position - 1);
 					Intent intent = new Intent(General.this,
 							NewsInformation.class);
 					intent.putExtra("infoName", item.get("infoname"));
@@ -331,13 +331,13 @@ public class General extends Activity {
 	private ArrayList<GeneralVariable> getCollectList(String returnStr, int status) {
 		ArrayList<GeneralVariable> list = new ArrayList<GeneralVariable>();
 		try {
-			JSONObject json = new JSONObject(returnStr.toString());
+			JSONObject json = new JSONObject(returnStr);
 			String data = json.getString("data");
 			json = new JSONObject(data);
 			Iterator<String> keys = json.keys();
 			while (keys.hasNext()) {
 				GeneralVariable gv = new GeneralVariable();
-				String key = (String) keys.next();
+				String key = keys.next();
 				JSONObject json2 = json.getJSONObject(key);
 				gv.title = json2.getString("infoname");
 				gv.info = json2.getString("info");

@@ -64,15 +64,13 @@ public class NewsInformation extends Activity {
 	public static void normal(final Activity activity, final WebView webView,
 			String artikel_content) {
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
 		// 步骤1：允许运行JS脚本
-		webView.getSettings().setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
 		// 步骤2：允许保存数据
 		webView.getSettings().setSaveFormData(true);
 		webView.clearCache(true);
 		webView.clearHistory();
 		// 步骤3：自适应手机截屏，从网页尺寸适应到 WebView
-		webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.loadDataWithBaseURL(
 				"http://www.newsportal.example/",

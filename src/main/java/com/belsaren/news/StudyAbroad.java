@@ -212,7 +212,6 @@ public class StudyAbroad extends Activity{
 				case 2:
 					// 刷新失败时保留原有数据
 					if(msg.obj !=null && !returnStr.equals(BasicString.wrong_msg_string)){
-						msg.obj.toString();
 						adapter.mList.clear();
 						adapter.mList = AnalysisJson.getList(returnStr,"data","status" );
 						if (adapter.mList == null) adapter.mList = new ArrayList<Map<String, String>>();
@@ -255,7 +254,7 @@ public class StudyAbroad extends Activity{
 	private ArrayList<GeneralVariable> getCollectList(String returnStr,int lon) {
 		ArrayList<GeneralVariable> list = new ArrayList<GeneralVariable>();
 		try {
-			JSONObject root = new JSONObject(returnStr.toString());
+			JSONObject root = new JSONObject(returnStr);
 			String data = root.getString("data");
 			JSONObject root1 = new JSONObject(data);
 			Iterator<String> keyIter = root1.keys();
