@@ -264,7 +264,7 @@ public class AssessmentGrade extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk1("QZone");
+				shareToQzone("QZone");
 				window.dismiss();
 			}
 		});
@@ -272,7 +272,7 @@ public class AssessmentGrade extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk2("WechatMoments");
+				shareToWechatMoments("WechatMoments");
 				window.dismiss();
 			}
 		});
@@ -280,7 +280,7 @@ public class AssessmentGrade extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk3("TencentWeibo");
+				shareToTencentWeibo("TencentWeibo");
 				window.dismiss();
 			}
 		});
@@ -303,7 +303,7 @@ public class AssessmentGrade extends Activity {
 		window.showAtLocation((View) findViewById(R.id.ag), Gravity.BOTTOM, 0, 0);
 	}
 
-	protected void sharSdk1(String platform) {
+	protected void shareToQzone(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.gk, getString(R.string.app_name));
 		// title标题
@@ -339,9 +339,9 @@ public class AssessmentGrade extends Activity {
 	}
 
 	/**
-	 * Same text as sharSdk1 plus apkUrl, without a title or title link.
+	 * Same text as shareToQzone plus apkUrl, without a title or title link.
 	 */
-	protected void sharSdk2(String platform) {
+	protected void shareToWechatMoments(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.gk, getString(R.string.app_name));
 		// site是分享此内容的网站名称，仅在QQ空间使用
@@ -371,9 +371,9 @@ public class AssessmentGrade extends Activity {
 	}
 
 	/**
-	 * Same as sharSdk2, but the text ends with a fixed download link instead of apkUrl.
+	 * Same as shareToWechatMoments, but the text ends with a fixed download link instead of apkUrl.
 	 */
-	protected void sharSdk3(String platform) {
+	protected void shareToTencentWeibo(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.gk, getString(R.string.app_name));
 		// site是分享此内容的网站名称，仅在QQ空间使用

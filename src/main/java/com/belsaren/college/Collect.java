@@ -181,15 +181,15 @@ public class Collect extends Activity{
 				break;
 			}
 			case 2: {
-				String returnVa2 = msg.obj.toString();
+				String returnVal = msg.obj.toString();
 				try {
-					String status2 = new JSONObject(returnVa2).getString("status");
-					int returnInt2 = Integer.parseInt(status2);
+					String status = new JSONObject(returnVal).getString("status");
+					int returnInt = Integer.parseInt(status);
 					if(msg.obj.equals(BasicString.wrong_sign_string)){
 						Toast.makeText(Collect.this, BasicString.wrong_msg_string, Toast.LENGTH_LONG).show();
-					}else if (returnInt2 == 0) {
+					}else if (returnInt == 0) {
 						Toast.makeText(Collect.this, "删除失败！", Toast.LENGTH_LONG).show();
-					} else if(returnInt2 == 1){
+					} else if(returnInt == 1){
 						Toast.makeText(Collect.this, "删除成功！", Toast.LENGTH_LONG).show();
 						// selectedPosition indexes the rows shown, so the row goes from those.
 						list = adapter.mList;

@@ -200,14 +200,14 @@ public class SchoolInformation extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				sharSdk1("QZone");
+				shareToQzone("QZone");
 				window.dismiss();
 			}});
 		shareWx.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				sharSdk2("WechatMoments");
+				shareToWechatMoments("WechatMoments");
 				window.dismiss();
 			}
 		});
@@ -215,7 +215,7 @@ public class SchoolInformation extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				sharSdk3("TencentWeibo");
+				shareToTencentWeibo("TencentWeibo");
 				window.dismiss();
 			}
 		});
@@ -239,7 +239,7 @@ public class SchoolInformation extends Activity{
 	}
 
 
-	protected void sharSdk1(String platform) {
+	protected void shareToQzone(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 
 		// 分享时Notification的图标和文字
@@ -262,7 +262,7 @@ public class SchoolInformation extends Activity{
 		oks.show(this);
 		
 	}
-	protected void sharSdk2(String platform) {
+	protected void shareToWechatMoments(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 
 		// 分享时Notification的图标和文字
@@ -290,7 +290,7 @@ public class SchoolInformation extends Activity{
 	 * This variant also sets the title URL from apkUrl and a page URL, which the other two share
 	 * methods leave out.
 	 */
-	protected void sharSdk3(String platform){
+	protected void shareToTencentWeibo(String platform){
 		OnekeyShare oks = new OnekeyShare();
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.gk, getString(R.string.app_name));

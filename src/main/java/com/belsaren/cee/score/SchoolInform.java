@@ -359,7 +359,7 @@ public class SchoolInform extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk1("QZone");
+				shareToQzone("QZone");
 				window.dismiss();
 			}
 		});
@@ -368,7 +368,7 @@ public class SchoolInform extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk2("WechatMoments");
+				shareToWechatMoments("WechatMoments");
 				window.dismiss();
 			}
 		});
@@ -376,7 +376,7 @@ public class SchoolInform extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				sharSdk3("TencentWeibo");
+				shareToTencentWeibo("TencentWeibo");
 				window.dismiss();
 			}
 		});
@@ -405,7 +405,7 @@ public class SchoolInform extends Activity {
 	/**
 	 * Share with notification, site name and the content callback. The text has no link.
 	 */
-	protected void sharSdk1(String platform) {
+	protected void shareToQzone(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.app_logn, getString(R.string.app_name));
 		oks.setTitle(collegeName);
@@ -424,7 +424,7 @@ public class SchoolInform extends Activity {
 	/**
 	 * Share with SSO disabled and no content callback. apkUrl is appended to the text itself.
 	 */
-	protected void sharSdk2(String platform) {
+	protected void shareToWechatMoments(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(collegeName);
@@ -440,9 +440,9 @@ public class SchoolInform extends Activity {
 	}
 
 	/**
-	 * Same as sharSdk1, but the text ends with a fixed download address.
+	 * Same as shareToQzone, but the text ends with a fixed download address.
 	 */
-	protected void sharSdk3(String platform) {
+	protected void shareToTencentWeibo(String platform) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.app_logn, getString(R.string.app_name));
 		oks.setSite(getString(R.string.app_name));

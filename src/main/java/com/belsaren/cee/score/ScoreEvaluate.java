@@ -706,7 +706,7 @@ public class ScoreEvaluate extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				sharSdk1("QZone");
+				shareToQzone("QZone");
 				window.dismiss();
 			}
 		});
@@ -714,7 +714,7 @@ public class ScoreEvaluate extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				sharSdk2("WechatMoments");
+				shareToWechatMoments("WechatMoments");
 				window.dismiss();
 			}
 		});
@@ -722,7 +722,7 @@ public class ScoreEvaluate extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				sharSdk3("TencentWeibo");
+				shareToTencentWeibo("TencentWeibo");
 				window.dismiss();
 			}
 		});
@@ -742,7 +742,7 @@ public class ScoreEvaluate extends Activity{
         window.showAtLocation((View) findViewById(R.id.score_rl),Gravity.BOTTOM,  0 ,0);  
   
     }
-	protected void sharSdk1(String platform) {
+	protected void shareToQzone(String platform) {
 		 OnekeyShare oks = new OnekeyShare();
 		    // 分享时Notification的图标和文字
 		     oks.setNotification(R.drawable.app_logn, getString(R.string.app_name));
@@ -774,7 +774,7 @@ public class ScoreEvaluate extends Activity{
             oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
 		    oks.show(this);
 	   }
-	protected void sharSdk2(String platform) {
+	protected void shareToWechatMoments(String platform) {
 		OnekeyShare oks = new OnekeyShare();
         // 分享时Notification的图标和文字
          oks.setNotification(R.drawable.app_logn, getString(R.string.app_name));
@@ -800,7 +800,7 @@ public class ScoreEvaluate extends Activity{
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
         oks.show(this);
 	}
-	protected void sharSdk3(String platform) { 
+	protected void shareToTencentWeibo(String platform) { 
 		OnekeyShare oks = new OnekeyShare();
 	    // 分享时Notification的图标和文字
 	     oks.setNotification(R.drawable.gk, getString(R.string.app_name));
