@@ -286,7 +286,7 @@ public class ScoreEvaluate extends Activity{
 	 * 1 first search, 2 refresh from page 0, 3 next page.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			String returnStr = msg.obj.toString();
 			try {
 				// An error string is shown here and then still passed to the case for its code.

@@ -58,7 +58,7 @@ public class SpecialtyMain extends Activity {
 	private ProgressDialog progressDialog = null;
 	//跟据code值进行分组
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// msg.obj must be non-null, because this line runs before the try.
 			String returnStr = msg.obj.toString();
 			try {
